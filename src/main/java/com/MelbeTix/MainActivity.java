@@ -863,6 +863,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			}
 			else {
 				showAlert(R.string.alert_error_readDic);
+				// Nothing was set up for the shutdown that finish runs with data found.
+				m_bFindData = false;
 				finish();
 			}
 		}

@@ -1,0 +1,29 @@
+package com.MelbeTix;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class SpecListScrollView extends ScrollView{
+
+	public SpecListScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.setFadingEdgeLength(0);
+	}
+
+	@Override
+	public void draw(Canvas canvas) {
+		canvas.drawColor(Color.WHITE);
+		super.draw(canvas);
+	}
+
+	@Override
+	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
+		// Publishes the scroll offset; the special list page position is counted in 32 px rows.
+		SpecListView.m_nScrollPos = y;
+		MainActivity.m_mainActivity.SetgSpecialFindPagePos(y/32);
+	}
+
+}

@@ -1,0 +1,197 @@
+package com.MelbeTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's jobs, run as a user runs them: Splash first, on the card that stubs/bin/mount names
+ * (target/mnt/card, laid out by each test).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+	static final File CARD = new File("target/mnt/card");
+	static final File SAMPLE = new File("stubs/mnt/card/MelbeTix/KorEncy.dic");
+	ActivityController<MainActivity> controller;
+	MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		layCard(true, Files.readString(SAMPLE.toPath()));
+	}
+
+	@After
+	public void tearDown() {
+		if (main == null) return;
+		if (!main.isFinishing()) main.finish();
+		controller.pause().stop().destroy();
+	}
+
+	/** Lays out the card: no MelbeTix folder, a folder without data (null), or the data given. */
+	static void layCard(boolean folder, String data) throws Exception {
+		deleteTree(CARD);
+		CARD.mkdirs();
+		if (!folder) return;
+		new File(CARD, "MelbeTix").mkdirs();
+		if (data != null) Files.writeString(Paths.get(CARD.getPath(), "MelbeTix", "KorEncy.dic"), data);
+	}
+
+	static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) for (File c : children) deleteTree(c);
+		f.delete();
+	}
+
+	/** Launches Splash; its pause starts MainActivity, which is then brought up. */
+	MainActivity launch() {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.pause();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		main = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	String word(byte[] code) {
+		char[] chars = new char[code.length];
+		return new String(chars, 0, main.SearchTextToChangeEditText(code, chars, false));
+	}
+
+	static MotionEvent touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, x, y, 0);
+	}
+
+	// Job 1: Splash shows its picture, finishes after 3 s, and MainActivity lists the words with
+	// the first entry on the page.
+	@Test
+	public void startShowsTheWordsAndTheFirstEntry() throws Exception {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		assertNotNull(splash.get().findViewById(R.id.SplashView).getBackground());
+		long t0 = System.currentTimeMillis();
+		while (!splash.get().isFinishing()) Thread.sleep(50);
+		assertTrue(System.currentTimeMillis() - t0 >= 2500);
+		splash.pause();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		main = controller.get();
+
+		assertEquals(10, main.GetgListWords());
+		assertEquals("가방", word(main.GetMainListWord(1, 0, true)));
+		assertEquals("학교", word(main.GetMainListWord(1, 9, true)));
+		assertEquals(0, main.GetgListCurPos());
+		assertEquals(0, main.GetgEditIndex());
+		// The page starts with the headword (the centred title row), then the entry's text.
+		String page = new String(main.GetghEditText(), java.nio.charset.Charset.forName("x-windows-949")).trim();
+		assertTrue(page, page.startsWith("가방\r\n</F01>물건을"));
+	}
+
+	// Job 2: no MelbeTix folder gives the alert toast and an empty list.
+	@Test
+	public void noDictionaryFolderShowsTheAlertAndAnEmptyList() throws Exception {
+		layCard(false, null);
+		launch();
+		assertEquals(main.getString(R.string.alert_error_readDic), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.m_bFindData);
+		assertEquals(0, main.GetgListWords());
+		assertEquals(-1, main.GetgEditIndex());
+	}
+
+	// Job 2: a MelbeTix folder without the data file gives the alert and the activity closes.
+	@Test
+	public void folderWithoutDataShowsTheAlertAndCloses() throws Exception {
+		layCard(true, null);
+		launch();
+		assertEquals(main.getString(R.string.alert_error_readDic), ShadowToast.getTextOfLatestToast());
+		assertTrue(main.isFinishing());
+	}
+
+	// Job 6: a tapped row and a D-pad move show their entries and go into history; a dragged list
+	// keeps its page position in step.
+	@Test
+	public void tappingRowsAndDpadShowEntriesAndRecordHistory() throws Exception {
+		StringBuilder data = new StringBuilder("[words]\n");
+		for (int i = 0; i < 40; i++) data.append("@낱말").append(i).append("\n뜻풀이 ").append(i).append("\n");
+		layCard(true, data.toString());
+		launch();
+		assertEquals(40, main.GetgListWords());
+
+		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 2 * 32 + 10));
+		assertEquals(2, main.GetgListCurPos());
+		assertEquals(2, main.GetgEditIndex());
+		assertEquals(1, main.m_nHistoryCount[1]);
+		assertEquals(2, main.m_itemHistory[1][0].getNIndex());
+
+		main.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+		assertEquals(3, main.GetgListCurPos());
+		assertEquals("낱말3", word(main.GetUndoRedoWord(1, main.GetgEditIndex())));
+		assertEquals(2, main.m_nHistoryCount[1]);
+		assertEquals(3, main.m_itemHistory[1][1].getNIndex());
+
+		MainActivity.mListScrollView.scrollTo(0, 5 * 32);
+		assertEquals(5, main.GetgListPagePos());
+		assertEquals(5 * 32, ListView.m_nScrollPos);
+	}
+
+	// Job 7: long text wraps within the page width; zoom keys change the font size and the
+	// layout height; scrolling the page moves its rows.
+	@Test
+	public void longEntryWrapsZoomsAndScrolls() throws Exception {
+		launch();
+		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 5 * 32 + 10));   // 바다, the long entry
+		shadowOf(Looper.getMainLooper()).idle();
+		int width = Global.PAGEVIEW_RIGHT - Global.PAGEVIEW_LEFT - 40;
+		int[] rows = main.GetghEditRows();
+		int n = main.GetgEditRowSize();
+		assertTrue(n > 12);
+		int sum = 0;
+		for (int r = 0; r < n; r++) {
+			assertTrue("row " + r, rows[r * 6 + 2] <= width);
+			sum += rows[r * 6 + 3];
+		}
+		assertEquals(sum, main.GetgEditLayoutHeight());
+		assertEquals(0, rows[n * 6 + 3]);
+
+		int size = main.GetgcurFontSize(), height = main.GetgEditLayoutHeight();
+		main.onKeyUp(146, new KeyEvent(KeyEvent.ACTION_UP, 146));
+		assertEquals(3, main.GetgcurZoom());
+		assertTrue(main.GetgcurFontSize() > size);
+		assertTrue(main.GetgEditLayoutHeight() > height);
+		main.onKeyUp(131, new KeyEvent(KeyEvent.ACTION_UP, 131));
+		main.onKeyUp(131, new KeyEvent(KeyEvent.ACTION_UP, 131));
+		assertEquals(1, main.GetgcurZoom());
+		assertTrue(main.GetgcurFontSize() < size);
+		main.onKeyUp(146, new KeyEvent(KeyEvent.ACTION_UP, 146));   // back to the start's zoom
+
+		MainActivity.mPageScrollView.scrollTo(0, 120);
+		assertEquals(120, main.GetgEditPagePos());
+	}
+}
