@@ -19,16 +19,18 @@ typedef struct { Entry *e; int n; } Section;
 enum { SEC_SPECIAL = 0, SEC_WORDS = 1, SEC_HELP0 = 2, SEC_HELP1 = 3, SEC_MAX = 4 };
 
 /* A laid-out text: rows of 6 ints (start, bytes, width, height, top, 0) and a zeroed row. */
+typedef struct { int x0, x1, top, h, target, tip; } Box;
 typedef struct {
     char *text; int len; int *rows; int nrows; int height; int pagePos;
     char *wraps; int *indent; char *title; char *mark;
+    Box *box; int nbox;
 } Layout;
 
 static Section sec[SEC_MAX];
 static char dataPath[1024];
 static int loaded, dicKind = 1, findType, findDir, nodeInfoNums, helpType;
 static int *list, listWords, listMax, listCur, listPage, listPageSize = 1;
-static int *spec, specWords, specCur, specPage;
+static int *spec, specWords, specCur, specPage, specPageSize = 1;
 static int mainSearch;
 static int editIndex = -1, fullPage, zoom = 2;
 static Layout page, help;
@@ -181,7 +183,16 @@ static int charWidth(int code, int font)
 static void freeLayout(Layout *l)
 {
     free(l->rows); free(l->wraps); free(l->indent); free(l->title); free(l->mark);
+    free(l->box); l->box = NULL; l->nbox = 0;
     l->rows = NULL; l->wraps = l->title = l->mark = NULL; l->indent = NULL; l->nrows = l->height = 0;
+}
+
+/* Starts the box of a link or word tip span on the current row at x. */
+static void openBox(Layout *l, int x, int top, int tip)
+{
+    l->box = realloc(l->box, sizeof(Box) * (l->nbox + 1));
+    Box *b = &l->box[l->nbox++];
+    b->x0 = b->x1 = x; b->top = top; b->h = rowHeight(); b->target = -1; b->tip = tip;
 }
 
 static void pushRow(Layout *l, int start, int end, int width, int top, int wraps, int indent, int title)
@@ -206,11 +217,18 @@ static void layout(Layout *l, int width)
     const char *t = l->text;
     int i = 0, start = 0, x = 0, font = 0, open = 0, indent = 0, title = 1, top = 0;
     int brk = -1, brkX = 0, brkFont = 0;
-    int rowIndent = 0, rowTitle = 1;
+    int rowIndent = 0, rowTitle = 1, span = -1;
     while (i < l->len) {
         int tl = tagLen(t, i, &open);
         if (tl) {
             char c = t[i + 2];
+            if ((c == 'H' || c == 'W') && open) { openBox(l, x + rowIndent, top, c == 'W'); span = l->nbox - 1; }
+            else if (c == 'H' || c == 'W') {
+                /* the closing tag names the target: every box of the span gets it */
+                int target = atoiN(t + i + 3, c == 'H' ? 5 : 4);
+                for (int b = span; b >= 0 && b < l->nbox; b++) l->box[b].target = target;
+                span = -1;
+            }
             if (c == 'F') font = atoiN(t + i + 3, 2);
             else if (c == 'I') indent = atoiN(t + i + 3, 3);
             else if (c == 'C') rowTitle = title = 1;
@@ -236,9 +254,11 @@ static void layout(Layout *l, int width)
             top += rowHeight();
             /* a wrapped line keeps its indent on the next rows */
             start = end; i = end; x = 0; brk = -1; rowIndent = indent; rowTitle = title;
+            if (open && span >= 0) { int tip = l->box[span].tip, first = span; openBox(l, rowIndent, top, tip); span = first; }
             continue;
         }
         x += w; i += k;
+        if (open && span >= 0) l->box[l->nbox - 1].x1 = x + rowIndent;
         if (code == ' ') { brk = i; brkX = x - w; brkFont = font; }
     }
     if (i > start || l->nrows == 0) pushRow(l, start, i, x, top, 0, rowIndent, rowTitle), top += rowHeight();
@@ -454,6 +474,36 @@ FN(void, ChangeListWord)(ARGS, jint row)
     }
 }
 FN(void, ChangeWord)(ARGS, jint index) { showEntry(index); }
+
+/* ---- special find list positions ---- */
+FN(jint, GetgSpecialMax)(ARGS) { return sec[SEC_SPECIAL].n; }
+FN(jint, GetgSpecialFindWords)(ARGS) { return specWords; }
+FN(void, SetgSpecialFindWords)(ARGS, jint n) { specWords = n; }
+FN(jint, GetgSpecialFindCurPos)(ARGS) { return specCur; }
+FN(void, SetgSpecialFindCurPos)(ARGS, jint n) { specCur = n; }
+FN(jint, GetgSpecialFindPagePos)(ARGS) { return specPage; }
+FN(void, SetgSpecialFindPagePos)(ARGS, jint n) { specPage = n; }
+FN(jint, GetgSpecialFindPageSize)(ARGS) { return specPageSize; }
+FN(void, SetgSpecialFindPageSize)(ARGS, jint n) { specPageSize = n; }
+
+/* ---- links ---- */
+/* The span box under (x, y) as PageView hands them: x in the view, y from the page's top. */
+static Box *boxAt(int x, int y)
+{
+    int docY = y + page.pagePos - 15 - (zoom == 1 ? 8 : 4), docX = x - 20;
+    for (int b = 0; b < page.nbox; b++) {
+        Box *p = &page.box[b];
+        if (docX >= p->x0 && docX < p->x1 && docY >= p->top && docY < p->top + p->h) return p;
+    }
+    return NULL;
+}
+FN(jint, PtInTopicOfInt)(ARGS, jint x, jint y) { Box *b = boxAt(x, y); return b ? b->target : -1; }
+FN(jboolean, PtInTopicOfBool)(ARGS, jint x, jint y) { Box *b = boxAt(x, y); return b && b->tip ? JNI_TRUE : JNI_FALSE; }
+FN(void, TargetToTopic)(ARGS, jint index)
+{
+    showEntry(index);
+    for (int r = 0; r < listWords; r++) if (list[r] == index) { listCur = r; break; }
+}
 
 /* ---- search ---- */
 FN(void, ChangeFindType)(ARGS, jint t) { findType = t; }

@@ -558,9 +558,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				// Search word Text
 				String strIndex = find.toString();
 				try {
-					// "UNICODE" output starts with a byte order mark, which is why
-					// ChangeEditTextToSearchText is called with bHeader true.
-					lpKey = strIndex.getBytes("UNICODE");
+					// "UnicodeLittle" output starts with a byte order mark, which is why
+					// ChangeEditTextToSearchText is called with bHeader true. The key is read
+					// low byte first, so it must be the little-endian form.
+					lpKey = strIndex.getBytes("UnicodeLittle");
 					nLen = lpKey.length;
 					ChangeEditTextToSearchText(lpKey, nLen, lpSearchKey, bHeader);
 					// Find type and direction come from the native state that the search option
@@ -965,7 +966,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 
 				String strIndex = find.toString();
 				try {
-					byte[] lpKey = strIndex.getBytes("UNICODE");
+					byte[] lpKey = strIndex.getBytes("UnicodeLittle");
 					int nKeyLen = lpKey.length;
 					ChangeEditTextToSearchText(lpKey, nKeyLen, lpSearchKey, true);
 
@@ -2536,7 +2537,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		// take one byte; all others become two bytes through CharConvUnicodeToKukyu. lpSearchKey
 		// must hold up to one byte per input byte; both callers pass a fresh 256-byte array.
 		int i = 0, n = 0;
-    	// With bHeader set, the first two bytes are the byte order mark written by the "UNICODE"
+    	// With bHeader set, the first two bytes are the byte order mark written by the "UnicodeLittle"
     	// encoder and are not part of the text.
     	if (bHeader == true) i+=2;
 		// The input is walked one 2-byte UTF-16 unit at a time. Example: "ab" plus one Korean

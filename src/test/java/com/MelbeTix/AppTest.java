@@ -7,87 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * The app's jobs, run as a user runs them: Splash first, on the card that stubs/bin/mount names
- * (target/mnt/card, laid out by each test).
- */
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
-	static final File CARD = new File("target/mnt/card");
-	static final File SAMPLE = new File("stubs/mnt/card/MelbeTix/KorEncy.dic");
-	ActivityController<MainActivity> controller;
-	MainActivity main;
-
-	@Before
-	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		layCard(true, Files.readString(SAMPLE.toPath()));
-	}
-
-	@After
-	public void tearDown() {
-		if (main == null) return;
-		if (!main.isFinishing()) main.finish();
-		controller.pause().stop().destroy();
-	}
-
-	/** Lays out the card: no MelbeTix folder, a folder without data (null), or the data given. */
-	static void layCard(boolean folder, String data) throws Exception {
-		deleteTree(CARD);
-		CARD.mkdirs();
-		if (!folder) return;
-		new File(CARD, "MelbeTix").mkdirs();
-		if (data != null) Files.writeString(Paths.get(CARD.getPath(), "MelbeTix", "KorEncy.dic"), data);
-	}
-
-	static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) for (File c : children) deleteTree(c);
-		f.delete();
-	}
-
-	/** Launches Splash; its pause starts MainActivity, which is then brought up. */
-	MainActivity launch() {
-		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
-		splash.pause();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-		main = controller.get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	String word(byte[] code) {
-		char[] chars = new char[code.length];
-		return new String(chars, 0, main.SearchTextToChangeEditText(code, chars, false));
-	}
-
-	static MotionEvent touch(int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, x, y, 0);
-	}
+/** Jobs 1, 2, 6 and 7: start, no dictionary, browsing the list, reading an entry. */
+public class AppTest extends AppRunner {
 
 	// Job 1: Splash shows its picture, finishes after 3 s, and MainActivity lists the words with
 	// the first entry on the page.
@@ -104,9 +36,9 @@ public class AppTest {
 		controller = Robolectric.buildActivity(MainActivity.class, next).setup();
 		main = controller.get();
 
-		assertEquals(10, main.GetgListWords());
+		assertEquals(13, main.GetgListWords());
 		assertEquals("가방", word(main.GetMainListWord(1, 0, true)));
-		assertEquals("학교", word(main.GetMainListWord(1, 9, true)));
+		assertEquals("학교", word(main.GetMainListWord(1, 12, true)));
 		assertEquals(0, main.GetgListCurPos());
 		assertEquals(0, main.GetgEditIndex());
 		// The page starts with the headword (the centred title row), then the entry's text.
@@ -166,7 +98,7 @@ public class AppTest {
 	@Test
 	public void longEntryWrapsZoomsAndScrolls() throws Exception {
 		launch();
-		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 5 * 32 + 10));   // 바다, the long entry
+		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 6 * 32 + 10));   // 바다, the long entry
 		shadowOf(Looper.getMainLooper()).idle();
 		int width = Global.PAGEVIEW_RIGHT - Global.PAGEVIEW_LEFT - 40;
 		int[] rows = main.GetghEditRows();
