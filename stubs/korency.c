@@ -399,7 +399,11 @@ FN(void, SetFontMetricsInfo)(ARGS, jint index, jshortArray data, jshort height)
     if (index < 0 || index > 9) return;
     (*env)->GetShortArrayRegion(env, data, 0, 96, metrics[index]);
 }
-FN(void, CreateEncyEngine)(ARGS, jbyteArray path) { editIndex = -1; dicKind = 1; }
+FN(void, CreateEncyEngine)(ARGS, jbyteArray path)
+{
+    /* a new engine: words dictionary, front search, half page */
+    editIndex = -1; dicKind = 1; findType = findDir = 0; fullPage = 0; textKeyLen = 0;
+}
 FN(void, InputData)(ARGS, jint a0, jint a1, jint a2, jint a3, jint b0, jint b1, jint b2, jint b3,
                     jint c0, jint c1, jint c2, jint c3, jint d0, jint d1, jint d2, jint d3,
                     jint e0, jint e1, jint e2, jint e3, jint f0, jint f1, jint f2, jint f3)
@@ -649,8 +653,12 @@ FN(jint, GetHelpRowHeight)(ARGS, jint row) { return (row >= 0 && row < help.nrow
 FN(jint, GetHelpPageRows)(ARGS, jint row)
 {
     int size = rect[5][3] - rect[5][1], h = 0, n = 0;
-    for (int r = row < 0 ? 0 : row; r < help.nrows && h + help.rows[r * 6 + 3] <= size; r++) { h += help.rows[r * 6 + 3]; n++; }
-    return n;
+    /* rows past the end count at the current row height, so a page is a page anywhere */
+    for (int r = row < 0 ? 0 : row; ; r++) {
+        int rh = r < help.nrows ? help.rows[r * 6 + 3] : rowHeight();
+        if (h + rh > size) return n;
+        h += rh; n++;
+    }
 }
 
 /* ---- media of the shown entry and the help (none in this part) ---- */

@@ -894,10 +894,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	}
 	
 	/**
-	 * Goes straight to the framework's back handling, bypassing the confirmation dialog.
+	 * Closes the activity, bypassing the confirmation dialog. The framework's back handling only
+	 * moves a task's root activity to the background, so the activity is finished directly.
 	 */
 	public void BackPressed(){
-		super.onBackPressed();
+		finish();
 	}
 	
 	/**

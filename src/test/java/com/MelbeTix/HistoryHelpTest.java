@@ -1,0 +1,142 @@
+package com.MelbeTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 14, 17, 18 and 19: history, menu keys, exit, the input method's return. */
+public class HistoryHelpTest extends AppRunner {
+	static final int BUTTON_W = 127, HELP_X = 1024 - 20 - BUTTON_W / 2, HISTORY_X = HELP_X - BUTTON_W, SEARCH_X = HISTORY_X - BUTTON_W;
+
+	void tapRow(int row) {
+		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, row * 32 + 10));
+	}
+
+	void key(int code) {
+		main.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void tapBanner(int x) {
+		main.mainView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, 30));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	String historyRow(int row) {
+		int n = main.m_nHistoryCount[1];
+		return word(main.GetUndoRedoWord(1, main.m_itemHistory[1][n - row - 1].getNIndex()));
+	}
+
+	// Job 14: visited entries show newest first; a tap and the D-pad show them; delete empties the
+	// history; it survives a restart.
+	@Test
+	public void historyListsVisitsNewestFirstAndSurvivesARestart() throws Exception {
+		launch();
+		tapRow(1); tapRow(3); tapRow(6);
+		tapBanner(HISTORY_X);
+		assertEquals(1, main.m_ViewState);
+		assertEquals(View.VISIBLE, MainActivity.mHistoryLayout.getVisibility());
+		assertEquals(3, MainActivity.mHistoryListView.m_historyListWords);
+		assertEquals("바다 고양이 가을", historyRow(0) + " " + historyRow(1) + " " + historyRow(2));
+		assertEquals(6, main.GetgEditIndex());
+
+		MainActivity.mHistoryListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 32 + 10));
+		assertEquals(3, main.GetgEditIndex());
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(1, main.GetgEditIndex());
+
+		main.finish();
+		controller.pause().stop().destroy();
+		launch();
+		assertEquals(3, main.m_nHistoryCount[1]);
+		assertEquals("바다", historyRow(0));
+
+		tapBanner(HISTORY_X);
+		main.findViewById(R.id.DeleteButton).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+		assertEquals(0, main.m_nHistoryCount[1]);
+		assertEquals(0, MainActivity.mHistoryListView.m_historyListWords);
+	}
+
+	// The rules history rests on: a repeat of the newest entry is not added; 50 entries at most,
+	// the oldest dropped.
+	@Test
+	public void historyKeepsFiftyAndSkipsARepeat() throws Exception {
+		launch();
+		main.InsertHistoryItem(4);
+		main.InsertHistoryItem(4);
+		assertEquals(1, main.m_nHistoryCount[1]);
+		for (int i = 0; i < 60; i++) main.InsertHistoryItem(i % 13);
+		assertEquals(50, main.m_nHistoryCount[1]);
+		assertEquals(59 % 13, main.m_itemHistory[1][49].getNIndex());
+		assertEquals(10 % 13, main.m_itemHistory[1][0].getNIndex());
+	}
+
+	// Job 17: the Menu key enters menu mode, D-pad moves over the items, Enter opens them.
+	@Test
+	public void menuKeysMoveAndOpen() throws Exception {
+		launch();
+		key(KeyEvent.KEYCODE_MENU);
+		assertTrue(main.m_bMenuPressed);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(1, main.m_nFocus);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(1, main.m_ViewState);
+		assertFalse(main.m_bMenuPressed);
+
+		key(KeyEvent.KEYCODE_MENU);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(0, main.m_ViewState);
+
+		// Item 3 opens the option popup; down and Enter apply "back".
+		key(KeyEvent.KEYCODE_MENU);
+		for (int i = 0; i < 3; i++) key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(View.VISIBLE, main.mSearchMenuLayout.getVisibility());
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(1, main.GetgFindDir());
+		assertFalse(main.m_bMenuPressed);
+	}
+
+	// Job 18: back asks first; "no" leaves the app open, "yes" saves the history and closes.
+	@Test
+	public void backAsksAndClosesOnYes() throws Exception {
+		launch();
+		tapRow(2);
+		main.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertFalse(main.isFinishing());
+
+		main.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		assertTrue(main.getFileStreamPath("KorEncy.env").length() == 5);
+	}
+
+	// Job 19: the input method's RETURN_INTENT searches the box's text again.
+	@Test
+	public void returnIntentSearchesAgain() throws Exception {
+		launch();
+		MainActivity.mSearchText.setText("나무");
+		main.ChangeFindDir(1);
+		main.sendBroadcast(new Intent("RETURN_INTENT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, main.GetgListWords());
+		assertEquals("소나무", word(main.GetMainListWord(1, 1, true)));
+	}
+}
