@@ -1,22 +1,13 @@
 package com.MelbeTix;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.widget.ScrollView;
 
-public class FullPageScrollView extends ScrollView{
+/** Drawn like HistoryScrollView; publishes its own scroll offset. */
+public class FullPageScrollView extends HistoryScrollView{
 
 	public FullPageScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.setFadingEdgeLength(0);
-	}
-
-	@Override
-	public void draw(Canvas canvas) {
-		canvas.drawColor(Color.WHITE);
-		super.draw(canvas);
 	}
 
 	@Override
