@@ -14,7 +14,14 @@
 #define FN(ret, name) JNIEXPORT ret JNICALL Java_com_MelbeTix_MainActivity_##name
 #define ARGS JNIEnv *env, jobject self
 
-typedef struct { char *word; int wlen; char *text; int tlen; char *plain; int plen; int depth; } Entry;
+/* A media item of an entry (a ! line): its picture and caption, and where the layout put it. */
+#define CAPTION_ROWS 8
+typedef struct {
+    int id, index, iw, ih, fw, fh, hsep, xp, yp;
+    char *bmp; int blen; char *caption; int clen;
+    int crows, cpos[CAPTION_ROWS], csize[CAPTION_ROWS], cwidth[CAPTION_ROWS];
+} Media;
+typedef struct { char *word; int wlen; char *text; int tlen; char *plain; int plen; int depth; Media *m; int nm; } Entry;
 typedef struct { Entry *e; int n; } Section;
 enum { SEC_SPECIAL = 0, SEC_WORDS = 1, SEC_HELP0 = 2, SEC_HELP1 = 3, SEC_MAX = 4 };
 
@@ -23,7 +30,7 @@ typedef struct { int x0, x1, top, h, target, tip; } Box;
 typedef struct {
     char *text; int len; int *rows; int nrows; int height; int pagePos;
     char *wraps; int *indent; char *title; char *mark;
-    Box *box; int nbox;
+    Box *box; int nbox; Media *m; int nm;
 } Layout;
 
 static Section sec[SEC_MAX];
@@ -123,10 +130,61 @@ static void makePlain(Entry *e)
     e->plain[n] = 0; e->plen = n;
 }
 
+/* Reads a whole file of the data folder; NULL if there is none. */
+static char *readFile(const char *name, int *len)
+{
+    char path[1400];
+    snprintf(path, sizeof path, "%s/%s", dataPath, name);
+    FILE *f = fopen(path, "rb");
+    *len = 0;
+    if (!f) return NULL;
+    fseek(f, 0, SEEK_END); long n = ftell(f); fseek(f, 0, SEEK_SET);
+    char *b = malloc(n + 1);
+    *len = (int)fread(b, 1, n, f);
+    fclose(f);
+    return b;
+}
+
+static int be32(const char *p) { const unsigned char *u = (const unsigned char *)p; return u[0] << 24 | u[1] << 16 | u[2] << 8 | u[3]; }
+static int captionWidth(const char *t, int i) { return charLen(t, i) == 2 ? 12 : ((unsigned char)t[i] < 32 ? 0 : (metrics[0][(unsigned char)t[i] - 32] * 12 + 255) / 256); }
+
+/* "id number file caption": the picture's size from its PNG header, the frame by the id's rule
+ * (a movie gets the frame its preview width asks for, id 9 a 14 px border), the caption in rows
+ * of 12 px characters no wider than the frame. */
+static void addMedia(Entry *e, const char *line)
+{
+    char file[512] = ""; int id = 0, number = 0, used = 0;
+    if (sscanf(line, "%d %d %511s %n", &id, &number, file, &used) < 3) return;
+    e->m = realloc(e->m, sizeof(Media) * (e->nm + 1));
+    Media *m = &e->m[e->nm++];
+    memset(m, 0, sizeof *m);
+    m->id = id; m->index = number;
+    m->bmp = readFile(file, &m->blen);
+    if (m->blen >= 24 && !memcmp(m->bmp + 1, "PNG", 3)) { m->iw = be32(m->bmp + 16); m->ih = be32(m->bmp + 20); }
+    m->fw = m->iw; m->fh = m->ih;
+    if (id == 9) { m->fw += 28; m->fh += 28; }
+    if (id == 10) { m->fw = m->iw == 240 ? 264 : 199; m->fh = m->iw == 240 ? 252 : 145; }
+    m->caption = toCode(used ? line + used : "", &m->clen);
+    for (int i = 0, w = 0; i < m->clen && m->crows <= CAPTION_ROWS;) {
+        int k = charLen(m->caption, i), cw = captionWidth(m->caption, i);
+        if (m->crows == 0 || (w + cw > m->fw && w > 0)) {
+            if (m->crows == CAPTION_ROWS) break;
+            m->cpos[m->crows] = i; m->crows++; w = 0;
+        }
+        w += cw; m->csize[m->crows - 1] += k; m->cwidth[m->crows - 1] = w; i += k;
+    }
+    /* a movie frame sits 8 px down; a sound item's caption starts below its icon, 65 px down */
+    m->hsep = m->fh + (id == 10 ? 8 : id == 8 ? 65 : 0) + (m->crows ? 6 + m->crows * 14 : 0);
+}
+
 static void freeData(void)
 {
     for (int s = 0; s < SEC_MAX; s++) {
-        for (int i = 0; i < sec[s].n; i++) { free(sec[s].e[i].word); free(sec[s].e[i].text); free(sec[s].e[i].plain); }
+        for (int i = 0; i < sec[s].n; i++) {
+            Entry *e = &sec[s].e[i];
+            for (int k = 0; k < e->nm; k++) { free(e->m[k].bmp); free(e->m[k].caption); }
+            free(e->m); free(e->word); free(e->text); free(e->plain);
+        }
         free(sec[s].e); sec[s].e = NULL; sec[s].n = 0;
     }
     loaded = 0;
@@ -156,7 +214,9 @@ static int loadData(void)
             addEntry(&sec[cur], w, depth);
             e = &sec[cur].e[sec[cur].n - 1];
             (void)tl;
-        } else if (e && line[0] != '!') {
+        } else if (e && line[0] == '!') {
+            addMedia(e, line + 1);
+        } else if (e) {
             addLine(e, line);
         }
     }
@@ -195,17 +255,19 @@ static void openBox(Layout *l, int x, int top, int tip)
     b->x0 = b->x1 = x; b->top = top; b->h = rowHeight(); b->target = -1; b->tip = tip;
 }
 
-static void pushRow(Layout *l, int start, int end, int width, int top, int wraps, int indent, int title)
+/* Adds a row and returns its height: the text's, or the media's when they are taller. */
+static int pushRow(Layout *l, int start, int end, int width, int top, int wraps, int indent, int title, int mediaH)
 {
     int n = l->nrows;
     l->rows = realloc(l->rows, sizeof(int) * 6 * (n + 2));
     l->wraps = realloc(l->wraps, n + 1); l->indent = realloc(l->indent, sizeof(int) * (n + 1));
     l->title = realloc(l->title, n + 1);
     int *r = l->rows + n * 6;
-    r[0] = start; r[1] = end - start; r[2] = width; r[3] = rowHeight(); r[4] = top; r[5] = 0;
+    r[0] = start; r[1] = end - start; r[2] = width; r[3] = mediaH > rowHeight() ? mediaH : rowHeight(); r[4] = top; r[5] = 0;
     memset(r + 6, 0, sizeof(int) * 6);
     l->wraps[n] = (char)wraps; l->indent[n] = indent; l->title[n] = (char)title;
     l->nrows++;
+    return r[3];
 }
 
 /* Lays out l->text in the given width: rows end after CR LF or before a character that would
@@ -217,7 +279,7 @@ static void layout(Layout *l, int width)
     const char *t = l->text;
     int i = 0, start = 0, x = 0, font = 0, open = 0, indent = 0, title = 1, top = 0;
     int brk = -1, brkX = 0, brkFont = 0;
-    int rowIndent = 0, rowTitle = 1, span = -1;
+    int rowIndent = 0, rowTitle = 1, span = -1, rowH = 0;
     while (i < l->len) {
         int tl = tagLen(t, i, &open);
         if (tl) {
@@ -233,15 +295,22 @@ static void layout(Layout *l, int width)
             else if (c == 'I') indent = atoiN(t + i + 3, 3);
             else if (c == 'C') rowTitle = title = 1;
             else if (c == 'T') { int v = atoiN(t + i + 3, 3); if (v > x) x = v; }
+            else if (c == 'a' && atoiN(t + i + 3, 4) < l->nm) {
+                /* a media item sits at the pen, takes its frame's width and makes its row tall
+                 * enough for the frame and the caption */
+                Media *m = &l->m[atoiN(t + i + 3, 4)];
+                m->xp = x + rowIndent; m->yp = top;
+                x += m->fw + 2;
+                if (m->hsep + 6 > rowH) rowH = m->hsep + 6;
+            }
             i += tl;
             continue;
         }
         if (t[i] == '\r' || t[i] == '\n') {
             i++;
             if (i < l->len && (t[i] == '\r' || t[i] == '\n')) i++;
-            pushRow(l, start, i, x, top, 0, rowIndent, rowTitle);
-            top += rowHeight();
-            start = i; x = 0; brk = -1; indent = 0; title = 0; rowIndent = 0; rowTitle = 0;
+            top += pushRow(l, start, i, x, top, 0, rowIndent, rowTitle, rowH);
+            start = i; x = 0; brk = -1; indent = 0; title = 0; rowIndent = 0; rowTitle = 0; rowH = 0;
             continue;
         }
         int k = charLen(t, i);
@@ -250,8 +319,8 @@ static void layout(Layout *l, int width)
         if (x + w > width - rowIndent && x > 0) {
             int end = i, rw = x;
             if (brk > start) { end = brk; rw = brkX; font = brkFont; }
-            pushRow(l, start, end, rw, top, 1, rowIndent, rowTitle);
-            top += rowHeight();
+            top += pushRow(l, start, end, rw, top, 1, rowIndent, rowTitle, rowH);
+            rowH = 0;
             /* a wrapped line keeps its indent on the next rows */
             start = end; i = end; x = 0; brk = -1; rowIndent = indent; rowTitle = title;
             if (open && span >= 0) { int tip = l->box[span].tip, first = span; openBox(l, rowIndent, top, tip); span = first; }
@@ -261,8 +330,12 @@ static void layout(Layout *l, int width)
         if (open && span >= 0) l->box[l->nbox - 1].x1 = x + rowIndent;
         if (code == ' ') { brk = i; brkX = x - w; brkFont = font; }
     }
-    if (i > start || l->nrows == 0) pushRow(l, start, i, x, top, 0, rowIndent, rowTitle), top += rowHeight();
+    if (i > start || l->nrows == 0) top += pushRow(l, start, i, x, top, 0, rowIndent, rowTitle, rowH);
     l->height = top;
+    /* media on a centred row move with it */
+    for (int k = 0; k < l->nm; k++)
+        for (int r = 0; r < l->nrows; r++)
+            if (l->title[r] && l->rows[r * 6 + 4] == l->m[k].yp) l->m[k].xp += (width - l->rows[r * 6 + 2]) / 2;
 }
 
 static int pageWidth(void)
@@ -298,9 +371,10 @@ static void showEntry(int index)
 {
     Section *s = &sec[dicKind];
     free(page.text); page.text = NULL; page.len = 0; page.pagePos = 0;
-    freeLayout(&page);
+    freeLayout(&page); page.m = NULL; page.nm = 0;
     if (index < 0 || index >= s->n) { editIndex = -1; return; }
     Entry *e = &s->e[index];
+    page.m = e->m; page.nm = e->nm;
     editIndex = index;
     page.len = e->wlen + 2 + e->tlen;
     page.text = calloc(page.len + 8, 1);
@@ -316,7 +390,7 @@ static void layoutHelp(void)
     free(help.text); help.text = NULL; help.len = 0;
     Section *s = &sec[SEC_HELP0 + (helpType ? 1 : 0)];
     if (s->n) {
-        help.len = s->e[0].tlen;
+        help.len = s->e[0].tlen; help.m = s->e[0].m; help.nm = s->e[0].nm;
         help.text = calloc(help.len + 8, 1);
         memcpy(help.text, s->e[0].text, help.len);
     }
@@ -420,7 +494,7 @@ FN(jboolean, LibInit)(ARGS)
 }
 FN(void, LibFinalize)(ARGS)
 {
-    freeData(); showEntry(-1); freeLayout(&help);
+    freeData(); showEntry(-1); freeLayout(&help); help.m = NULL; help.nm = 0;
     free(list); list = NULL; listWords = listMax = 0; listCur = listPage = 0;
     free(spec); spec = NULL; specWords = specCur = specPage = 0;
 }
@@ -661,6 +735,44 @@ FN(jint, GetHelpPageRows)(ARGS, jint row)
     }
 }
 
-/* ---- media of the shown entry and the help (none in this part) ---- */
-FN(jint, GetgmediaSize)(ARGS) { return 0; }
-FN(jint, GethelpmediaSize)(ARGS) { return 0; }
+/* ---- media of the shown entry and the help ---- */
+static Media *mediaOf(Layout *l, int i) { return (i >= 0 && i < l->nm) ? &l->m[i] : NULL; }
+static int captionRow(int i, int row) { Media *m = mediaOf(&page, i); return m && row >= 0 && row < m->crows; }
+#define MEDIA(ret, name, expr) FN(ret, GetgmediaInfoOf##name)(ARGS, jint i) { Media *m = mediaOf(&page, i); return m ? (expr) : 0; }
+#define HELPMEDIA(ret, name, expr) FN(ret, GethelpmediaInfoOf##name)(ARGS, jint i) { Media *m = mediaOf(&help, i); return m ? (expr) : 0; }
+#define CAPTION(ret, name, expr) FN(ret, GetgmediaInfoOfpCommentOf##name)(ARGS, jint i, jint row) { return captionRow(i, row) ? (expr) : 0; }
+FN(jint, GetgmediaSize)(ARGS) { return page.nm; }
+FN(jint, GethelpmediaSize)(ARGS) { return help.nm; }
+MEDIA(jshort, id, m->id)
+MEDIA(jshort, index, m->index)
+MEDIA(jint, xp, m->xp)
+MEDIA(jint, yp, m->yp)
+MEDIA(jshort, iWidth, m->iw)
+MEDIA(jshort, iHeight, m->ih)
+MEDIA(jshort, fWidth, m->fw)
+MEDIA(jshort, fHeight, m->fh)
+MEDIA(jshort, hSep, m->hsep)
+MEDIA(jint, bitmapDataSize, m->blen)
+MEDIA(jbyteArray, pBitmap, bytes(env, m->bmp, m->blen))
+MEDIA(jint, fullBitmapDataSize, m->id == 7 ? m->blen : 0)
+MEDIA(jbyteArray, pFullBitmap, m->id == 7 ? bytes(env, m->bmp, m->blen) : NULL)
+MEDIA(jshort, bExtImage, (m->id >= 4 && m->id <= 7) || m->id == 11)
+MEDIA(jboolean, bSelected, JNI_FALSE)
+MEDIA(jshort, movieX, 7)
+MEDIA(jshort, movieY, 7)
+MEDIA(jshort, commentRows, m->crows)
+MEDIA(jbyteArray, szComment, bytes(env, m->caption, m->clen))
+FN(jboolean, IsgmediaInfoOfpComment)(ARGS, jint i) { Media *m = mediaOf(&page, i); return m && m->crows; }
+CAPTION(jint, codePos, mediaOf(&page, i)->cpos[row])
+CAPTION(jint, codeSize, mediaOf(&page, i)->csize[row])
+CAPTION(jint, rowWidth, mediaOf(&page, i)->cwidth[row])
+CAPTION(jint, rowHeight, 14)
+CAPTION(jshort, fontAscent, 11)
+FN(void, SetgMediaInfoXP)(ARGS, jint i, jint xp) { Media *m = mediaOf(&page, i); if (m) m->xp = xp; }
+HELPMEDIA(jint, xp, m->xp)
+HELPMEDIA(jint, yp, m->yp)
+HELPMEDIA(jshort, fWidth, m->fw)
+HELPMEDIA(jshort, fHeight, m->fh)
+HELPMEDIA(jshort, hSep, m->hsep)
+HELPMEDIA(jint, bitmapDataSize, m->blen)
+HELPMEDIA(jbyteArray, pBitmap, bytes(env, m->bmp, m->blen))

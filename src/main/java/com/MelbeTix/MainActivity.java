@@ -2197,6 +2197,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 			case KeyEvent.KEYCODE_PAGE_UP:
 			case KeyEvent.KEYCODE_PAGE_DOWN:
+			case 143: case 144: // the device's page keys, which HelpKeyProc reads
 				// Outside menu mode, arrow keys scroll whatever m_nFocus points at: the list (0 or
 				// 5), history (1) or help (2). Right and left also record whether the page view is
 				// treated as focused.

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,13 +44,27 @@ public abstract class AppRunner {
 		controller.pause().stop().destroy();
 	}
 
-	/** Lays out the card: no MelbeTix folder, a folder without data (null), or the data given. */
+	/**
+	 * Lays out the card: no MelbeTix folder, or the sample card's media with no data (null) or
+	 * the data given.
+	 */
 	static void layCard(boolean folder, String data) throws Exception {
 		deleteTree(CARD);
 		CARD.mkdirs();
 		if (!folder) return;
-		new File(CARD, "MelbeTix").mkdirs();
-		if (data != null) Files.writeString(Paths.get(CARD.getPath(), "MelbeTix", "KorEncy.dic"), data);
+		copyTree(SAMPLE.getParentFile(), new File(CARD, "MelbeTix"));
+		File dic = new File(CARD, "MelbeTix/KorEncy.dic");
+		dic.delete();
+		if (data != null) Files.writeString(dic.toPath(), data);
+	}
+
+	static void copyTree(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File c : from.listFiles()) copyTree(c, new File(to, c.getName()));
+		} else {
+			Files.copy(from.toPath(), to.toPath());
+		}
 	}
 
 	static void deleteTree(File f) {
@@ -69,6 +82,13 @@ public abstract class AppRunner {
 		main = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
+	}
+
+	/** Draws the window once, as the screen would; the views keep what they drew where. */
+	void draw() {
+		shadowOf(Looper.getMainLooper()).idle();
+		android.view.View window = main.getWindow().getDecorView();
+		window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
 	String word(byte[] code) {

@@ -16,7 +16,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14, 17, 18 and 19: history, menu keys, exit, the input method's return. */
+/** Jobs 14, 15, 17, 18 and 19: history, help, menu keys, exit, the input method's return. */
 public class HistoryHelpTest extends AppRunner {
 	static final int BUTTON_W = 127, HELP_X = 1024 - 20 - BUTTON_W / 2, HISTORY_X = HELP_X - BUTTON_W, SEARCH_X = HISTORY_X - BUTTON_W;
 
@@ -81,6 +81,37 @@ public class HistoryHelpTest extends AppRunner {
 		assertEquals(50, main.m_nHistoryCount[1]);
 		assertEquals(59 % 13, main.m_itemHistory[1][49].getNIndex());
 		assertEquals(10 % 13, main.m_itemHistory[1][0].getNIndex());
+	}
+
+	String helpText() {
+		return word(main.GethelphEditText());
+	}
+
+	// Job 15: the help button shows the manual with its picture, the info button the other text;
+	// the D-pad scrolls a row, page down stops at the end and page up goes back to the top.
+	@Test
+	public void helpShowsBothTextsAndScrolls() throws Exception {
+		launch();
+		tapBanner(HELP_X);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.HelpViewLayout).getVisibility());
+		assertTrue(helpText().contains("사용법"));
+		assertEquals(1, main.GethelpmediaSize());
+
+		key(KeyEvent.KEYCODE_DPAD_DOWN);
+		int[] rows = main.GethelphEditRows();
+		assertEquals(rows[6 + 4], main.GethelpEditPagePos());
+		assertEquals(rows[6 + 4], MainActivity.mHelpScrollView.getScrollY());
+		for (int i = 0; i < 5; i++) key(144);
+		int end = main.GethelpEditPagePos();
+		assertTrue(end > rows[6 + 4]);
+		assertTrue(end + main.GetHelpEditPageSize() <= main.GethelpEditLayoutHeight());
+		for (int i = 0; i < 5; i++) key(143);
+		assertEquals(0, main.GethelpEditPagePos());
+
+		View root = main.findViewById(R.id.HelpRootView);
+		root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, (712 + 40) / 2 + 10));
+		assertTrue(helpText().contains("사전 정보"));
+		assertFalse(helpText().contains("사용법"));
 	}
 
 	// Job 17: the Menu key enters menu mode, D-pad moves over the items, Enter opens them.

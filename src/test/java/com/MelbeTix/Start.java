@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: does the host's part under Robolectric. It launches Splash on the card that the
@@ -31,6 +32,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
 		while (!splash.get().isFinishing()) Thread.sleep(100);
 		splash.pause().stop();

@@ -1,0 +1,123 @@
+package com.MelbeTix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Jobs 9 to 12: links, pictures, sound and video in an entry (강아지 and 하늘 of the sample card). */
+public class MediaTest extends AppRunner {
+	static final int PUPPY = 2, SKY = 11;
+
+	void show(int row) {
+		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, row * 32 + 10));
+		draw();
+	}
+
+	void tapPage(int x, int y) {
+		MainActivity.mPageView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Double-taps the middle of media item i, where PageView hit-tests it. */
+	void doubleTapMedia(int i) {
+		doubleTap(MainActivity.mPageView, main.GetgmediaInfoOfxp(i) + 20 + main.GetgmediaInfoOffWidth(i) / 2,
+				main.GetgmediaInfoOfyp(i) + 25 + main.GetgmediaInfoOffHeight(i) / 2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	View imageLayout() {
+		return main.findViewById(R.id.ImageViewLayout);
+	}
+
+	// Job 9: a tap on the link shows its target, adds it to history and resets the search option;
+	// a tap beside it does nothing.
+	@Test
+	public void linkOpensItsTarget() throws Exception {
+		launch();
+		main.ChangeFindDir(2);
+		show(PUPPY);
+		tapPage(600, 120);
+		assertEquals(PUPPY, main.GetgEditIndex());
+		assertEquals(2, main.GetgFindDir());
+
+		tapPage(230, 120);
+		assertEquals(3, main.GetgEditIndex());
+		assertEquals(3, main.GetgListCurPos());
+		assertEquals(3, main.m_itemHistory[1][main.m_nHistoryCount[1] - 1].getNIndex());
+		assertEquals(0, main.GetgFindDir());
+	}
+
+	// Job 10: a double tap on the picture opens the image view; a double tap closes it; back
+	// closes it before anything else.
+	@Test
+	public void pictureOpensTheImageView() throws Exception {
+		launch();
+		show(PUPPY);
+		doubleTapMedia(0);
+		assertTrue(imageLayout().isShown());
+		assertEquals(View.GONE, MainActivity.mListLayout.getVisibility());
+		doubleTap(main.findViewById(R.id.MyImageView), 300, 300);
+		assertFalse(imageLayout().isShown());
+		assertEquals(View.VISIBLE, MainActivity.mPageLayout.getVisibility());
+
+		doubleTapMedia(0);
+		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(imageLayout().isShown());
+		assertFalse(main.isFinishing());
+	}
+
+	// Job 11: the play icon plays the item's sound and turns to stop; the stop icon stops it.
+	@Test
+	public void soundPlaysAndStops() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		launch();
+		show(PUPPY);
+		int x = main.GetgmediaInfoOfxp(1) + 20 + 10, y = main.GetgmediaInfoOfyp(1) + 15 + 65 + 10;
+		tapPage(x, y);
+		assertEquals(2, PageView.audioPlayer.getPlayState());
+		assertTrue(PageView.audioPlayer.isPlay());
+		draw();
+		tapPage(x, y);
+		assertEquals(4, PageView.audioPlayer.getPlayState());
+		assertFalse(PageView.audioPlayer.isPlay());
+	}
+
+	// Job 12: a double tap on the movie opens VideoPlayer on the entry's video file. The frame of
+	// a 240 px wide preview is 264x252, of any other 199x145: a tap low in the large frame opens
+	// the movie only when the frame is large.
+	@Test
+	public void movieOpensTheVideoPlayer() throws Exception {
+		launch();
+		show(SKY);
+		doubleTap(MainActivity.mPageView, main.GetgmediaInfoOfxp(0) + 20 + 230, main.GetgmediaInfoOfyp(0) + 25 + 200);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VideoPlayer.class.getName(), next.getComponent().getClassName());
+		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, next).setup().get();
+		VideoView video = player.findViewById(R.id.surface_view);
+		assertTrue(shadowOf(video).getVideoPath().endsWith("/MelbeTix/Video/0001.VID"));
+		assertTrue(video.isPlaying());
+
+		tearDown();
+		layCard(true, Files.readString(SAMPLE.toPath()).replace("!10 1 sky.png", "!10 1 bark.png"));
+		launch();
+		show(SKY);
+		doubleTap(MainActivity.mPageView, main.GetgmediaInfoOfxp(0) + 20 + 230, main.GetgmediaInfoOfyp(0) + 25 + 200);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}
