@@ -39,6 +39,9 @@ static int loaded, dicKind = 1, findType, findDir, nodeInfoNums, helpType;
 static int *list, listWords, listMax, listCur, listPage, listPageSize = 1;
 static int *spec, specWords, specCur, specPage, specPageSize = 1;
 static int mainSearch;
+/* the special dictionary: its entries sorted by headword, and the tree's shown rows */
+static int *sorted, *tree, treeWords, treeCur, treePage, treePageSize = 1, treeList, lostPos;
+static char *opened;
 static int editIndex = -1, fullPage, zoom = 2;
 static Layout page, help;
 static short metrics[10][96];
@@ -485,10 +488,12 @@ FN(void, InputData)(ARGS, jint a0, jint a1, jint a2, jint a3, jint b0, jint b1, 
     int v[24] = { a0, a1, a2, a3, b0, b1, b2, b3, c0, c1, c2, c3, d0, d1, d2, d3, e0, e1, e2, e3, f0, f1, f2, f3 };
     memcpy(rect, v, sizeof v);
 }
+static void initSpecial(void);
 FN(jboolean, LibInit)(ARGS)
 {
     if (!loadData()) return JNI_FALSE;
     dicKind = 1; allWords(); listMax = listWords; listCur = 0; listPage = 0;
+    initSpecial();
     layoutHelp();
     return JNI_TRUE;
 }
@@ -497,6 +502,7 @@ FN(void, LibFinalize)(ARGS)
     freeData(); showEntry(-1); freeLayout(&help); help.m = NULL; help.nm = 0;
     free(list); list = NULL; listWords = listMax = 0; listCur = listPage = 0;
     free(spec); spec = NULL; specWords = specCur = specPage = 0;
+    free(sorted); free(tree); free(opened); sorted = tree = NULL; opened = NULL; treeWords = 0;
 }
 
 /* ---- text code ---- */
@@ -520,13 +526,15 @@ FN(jint, GetgDicKind)(ARGS) { return dicKind; }
 FN(jint, GetgMainMax)(ARGS) { return sec[SEC_WORDS].n; }
 FN(jint, GetgListMax)(ARGS) { return listMax; }
 FN(void, SetgListMax)(ARGS, jint n) { listMax = n; }
-FN(jint, GetgListWords)(ARGS) { return listWords; }
-FN(jint, GetgListCurPos)(ARGS) { return listCur; }
-FN(void, SetgListCurPos)(ARGS, jint n) { listCur = n; }
-FN(jint, GetgListPagePos)(ARGS) { return listPage; }
-FN(void, SetgListPagePos)(ARGS, jint n) { listPage = n; }
-FN(jint, GetgListPageSize)(ARGS) { return listPageSize; }
-FN(void, SetgListPageSize)(ARGS, jint n) { listPageSize = n; }
+/* In the special dictionary the list positions count the tree's shown rows. */
+#define LIST(v) (*(dicKind ? &list##v : &tree##v))
+FN(jint, GetgListWords)(ARGS) { return LIST(Words); }
+FN(jint, GetgListCurPos)(ARGS) { return LIST(Cur); }
+FN(void, SetgListCurPos)(ARGS, jint n) { LIST(Cur) = n; }
+FN(jint, GetgListPagePos)(ARGS) { return LIST(Page); }
+FN(void, SetgListPagePos)(ARGS, jint n) { LIST(Page) = n; }
+FN(jint, GetgListPageSize)(ARGS) { return LIST(PageSize); }
+FN(void, SetgListPageSize)(ARGS, jint n) { LIST(PageSize) = n; }
 FN(void, SetghMainSearchIndex)(ARGS, jint i) { mainSearch = i; }
 FN(jboolean, IsghMainSearchIndex)(ARGS) { return mainSearch != 0; }
 FN(void, SetghListIndexINghMainAllIndex)(ARGS) { allWords(); }
@@ -545,6 +553,12 @@ FN(void, ChangeListWord)(ARGS, jint row)
         if (row == -1) listCur = -1;
         if (row < 0 || row >= listWords) { showEntry(-1); return; }
         listCur = row; showEntry(list[row]);
+    } else if (treeList) {
+        /* a row of the tree: a node with text shows it */
+        if (row == -1) treeCur = -1;
+        if (row < 0 || row >= treeWords) { showEntry(-1); return; }
+        treeCur = row;
+        if (sec[SEC_SPECIAL].e[tree[row]].tlen) showEntry(tree[row]);
     } else {
         if (row == -1) specCur = -1;
         if (row < 0 || row >= specWords) { showEntry(-1); return; }
@@ -552,6 +566,71 @@ FN(void, ChangeListWord)(ARGS, jint row)
     }
 }
 FN(void, ChangeWord)(ARGS, jint index) { showEntry(index); }
+
+/* ---- special dictionary ---- */
+static int cmpHeadword(const void *a, const void *b)
+{
+    int c = strcmp(sec[SEC_SPECIAL].e[*(const int *)a].word, sec[SEC_SPECIAL].e[*(const int *)b].word);
+    return c ? c : *(const int *)a - *(const int *)b;
+}
+static int childrenOf(int i)
+{
+    Section *s = &sec[SEC_SPECIAL]; int n = 0;
+    for (int j = i + 1; j < s->n && s->e[j].depth > s->e[i].depth; j++) if (s->e[j].depth == s->e[i].depth + 1) n++;
+    return n;
+}
+/* The shown rows: every entry whose parents are all open, in tree order. */
+static void buildTree(void)
+{
+    Section *s = &sec[SEC_SPECIAL]; int hide = -1;
+    free(tree); tree = malloc(sizeof(int) * (s->n + 1)); treeWords = 0;
+    for (int i = 0; i < s->n; i++) {
+        if (hide >= 0 && s->e[i].depth > hide) continue;
+        hide = opened[i] ? -1 : s->e[i].depth;
+        tree[treeWords++] = i;
+    }
+}
+/* The special find list holds every entry, sorted by headword. */
+static void allSpecial(void)
+{
+    free(spec); spec = malloc(sizeof(int) * (sec[SEC_SPECIAL].n + 1));
+    memcpy(spec, sorted, sizeof(int) * sec[SEC_SPECIAL].n);
+    specWords = sec[SEC_SPECIAL].n;
+}
+static void initSpecial(void)
+{
+    int n = sec[SEC_SPECIAL].n;
+    free(sorted); sorted = malloc(sizeof(int) * (n + 1));
+    for (int i = 0; i < n; i++) sorted[i] = i;
+    qsort(sorted, n, sizeof(int), cmpHeadword);
+    free(opened); opened = calloc(n + 1, 1);
+    buildTree(); treeCur = treePage = 0;
+    allSpecial(); specCur = specPage = 0;
+}
+FN(jbyteArray, OnTab)(ARGS, jbyteArray key) { dicKind = !dicKind; return key; }
+FN(void, SetghListIndexINghSpecialAllIndex)(ARGS) { allSpecial(); }
+FN(jbyteArray, GetSpecialSortListWord)(ARGS, jint kind, jint i) { return i >= 0 && i < sec[SEC_SPECIAL].n ? wordOf(env, SEC_SPECIAL, sorted[i]) : NULL; }
+FN(jbyteArray, GetSpecialListWord)(ARGS, jint kind, jint i) { return i >= 0 && i < specWords ? wordOf(env, SEC_SPECIAL, spec[i]) : NULL; }
+FN(jint, GetgFindWords)(ARGS) { return dicKind ? listWords : specWords; }
+FN(jboolean, IsghDispListTree)(ARGS) { return sec[SEC_SPECIAL].n > 0; }
+FN(void, SetgbSpecialTreeList)(ARGS, jboolean b) { treeList = b; }
+FN(jboolean, GetgbSpecialTreeList)(ARGS) { return treeList ? JNI_TRUE : JNI_FALSE; }
+FN(void, SetgbLostPos)(ARGS, jboolean b) { lostPos = b; }
+FN(jboolean, GetgbLostPos)(ARGS) { return lostPos ? JNI_TRUE : JNI_FALSE; }
+/* A node with children opens or closes; one with text shows its entry. */
+FN(void, ChangeListTree)(ARGS, jint row)
+{
+    if (row < 0 || row >= treeWords) return;
+    int i = tree[row];
+    treeCur = row;
+    if (childrenOf(i)) { opened[i] = !opened[i]; buildTree(); }
+    if (sec[SEC_SPECIAL].e[i].tlen) showEntry(i);
+}
+#define TREEROW(ret, name, expr) FN(ret, GetghDispListTreeOf##name)(ARGS, jint r) { if (r < 0 || r >= treeWords) return 0; int i = tree[r]; return expr; }
+TREEROW(jshort, treeID, sec[SEC_SPECIAL].e[i].depth)
+TREEROW(jshort, subSize, childrenOf(i))
+TREEROW(jshort, bOpen, opened[i])
+TREEROW(jbyteArray, szWord, wordOf(env, SEC_SPECIAL, i))
 
 /* ---- special find list positions ---- */
 FN(jint, GetgSpecialMax)(ARGS) { return sec[SEC_SPECIAL].n; }
@@ -601,7 +680,8 @@ FN(jint, SearchEncyDB)(ARGS, jint kind, jbyteArray key, jint type, jint dir)
         if (!listWords) showEntry(-1);
         return listWords;
     }
-    specWords = search(SEC_SPECIAL, k, type, dir, &spec);
+    if (k[0]) specWords = search(SEC_SPECIAL, k, type, dir, &spec);
+    else allSpecial();
     mainSearch = k[0] != 0;
     specCur = specWords ? 0 : -1; specPage = 0;
     if (!specWords) showEntry(-1);
