@@ -35,17 +35,17 @@ typedef struct {
 
 static Section sec[SEC_MAX];
 static char dataPath[1024];
-static int loaded, dicKind = 1, findType, findDir, nodeInfoNums, helpType;
+static int loaded, dicKind = 1, findType, findDir, helpType;
 static int *list, listWords, listMax, listCur, listPage, listPageSize = 1;
 static int *spec, specWords, specCur, specPage, specPageSize = 1;
 static int mainSearch;
 /* the special dictionary: its entries sorted by headword, and the tree's shown rows */
-static int *sorted, *tree, treeWords, treeCur, treePage, treePageSize = 1, treeList, lostPos;
+static int *sorted, *tree, treeWords, treeCur, treePage, treePageSize = 1, treeList;
 static char *opened;
 static int editIndex = -1, fullPage, zoom = 2;
 static Layout page, help;
 static short metrics[10][96];
-static int fontId, upRuby, downRuby, wordTip, topic, foreColor = 0xFF000000;
+static int fontId, upRuby, downRuby, foreColor = 0xFF000000;
 static int rect[6][4];
 static char textKey[256]; static int textKeyLen;
 static const int zoomSize[5] = { 16, 19, 22, 26, 30 };
@@ -168,11 +168,11 @@ static void addMedia(Entry *e, const char *line)
     if (id == 9) { m->fw += 28; m->fh += 28; }
     if (id == 10) { m->fw = m->iw == 240 ? 264 : 199; m->fh = m->iw == 240 ? 252 : 145; }
     m->caption = toCode(used ? line + used : "", &m->clen);
-    for (int i = 0, w = 0; i < m->clen && m->crows <= CAPTION_ROWS;) {
+    for (int i = 0, w = 0; i < m->clen;) {
         int k = charLen(m->caption, i), cw = captionWidth(m->caption, i);
         if (m->crows == 0 || (w + cw > m->fw && w > 0)) {
             if (m->crows == CAPTION_ROWS) break;
-            m->cpos[m->crows] = i; m->crows++; w = 0;
+            m->cpos[m->crows++] = i; w = 0;
         }
         w += cw; m->csize[m->crows - 1] += k; m->cwidth[m->crows - 1] = w; i += k;
     }
@@ -211,12 +211,11 @@ static int loadData(void)
         } else if (cur < 0) {
             continue;
         } else if (line[0] == '@' && cur < SEC_HELP0) {
-            char *w = line + 1; int depth = 0, tl;
+            char *w = line + 1; int depth = 0;
             char *bar = strchr(w, '|');
             if (cur == SEC_SPECIAL && bar) { *bar = 0; depth = atoi(w); w = bar + 1; }
             addEntry(&sec[cur], w, depth);
             e = &sec[cur].e[sec[cur].n - 1];
-            (void)tl;
         } else if (e && line[0] == '!') {
             addMedia(e, line + 1);
         } else if (e) {
@@ -615,8 +614,8 @@ FN(jint, GetgFindWords)(ARGS) { return dicKind ? listWords : specWords; }
 FN(jboolean, IsghDispListTree)(ARGS) { return sec[SEC_SPECIAL].n > 0; }
 FN(void, SetgbSpecialTreeList)(ARGS, jboolean b) { treeList = b; }
 FN(jboolean, GetgbSpecialTreeList)(ARGS) { return treeList ? JNI_TRUE : JNI_FALSE; }
-FN(void, SetgbLostPos)(ARGS, jboolean b) { lostPos = b; }
-FN(jboolean, GetgbLostPos)(ARGS) { return lostPos ? JNI_TRUE : JNI_FALSE; }
+/* Nothing reads these back from the stand-in: they are taken and dropped. */
+FN(void, SetgbLostPos)(ARGS, jboolean b) { }
 /* A node with children opens or closes; one with text shows its entry. */
 FN(void, ChangeListTree)(ARGS, jint row)
 {
@@ -667,7 +666,7 @@ FN(void, ChangeFindType)(ARGS, jint t) { findType = t; }
 FN(void, ChangeFindDir)(ARGS, jint d) { findDir = d; }
 FN(jint, GetgFindType)(ARGS) { return findType; }
 FN(jint, GetgFindDir)(ARGS) { return findDir; }
-JNIEXPORT void JNICALL Java_com_MelbeTix_MainActivity_SetgNodeInfoNums(JNIEnv *env, jclass c, jint n) { nodeInfoNums = n; }
+JNIEXPORT void JNICALL Java_com_MelbeTix_MainActivity_SetgNodeInfoNums(JNIEnv *env, jclass c, jint n) { }
 FN(jint, SearchEncyDB)(ARGS, jint kind, jbyteArray key, jint type, jint dir)
 {
     char k[257] = { 0 };
@@ -771,8 +770,8 @@ FN(jint, GetgfontInfoid)(ARGS) { return fontId; }
 FN(jint, GetgfontInfobold)(ARGS) { return 0; }
 FN(jint, GetgfontInfoupRuby)(ARGS) { return upRuby; }
 FN(jint, GetgfontInfodownRuby)(ARGS) { return downRuby; }
-FN(void, SetgfontInfowordTip)(ARGS, jint b) { wordTip = b; }
-FN(void, SetgfontInfotopic)(ARGS, jint b) { topic = b; if (!b) foreColor = 0xFF000000; }
+FN(void, SetgfontInfowordTip)(ARGS, jint b) { }
+FN(void, SetgfontInfotopic)(ARGS, jint b) { if (!b) foreColor = 0xFF000000; }
 FN(jint, GetgForeColor)(ARGS) { return foreColor; }
 FN(void, SetgForeColor)(ARGS, jint c) { foreColor = c; }
 
