@@ -26,7 +26,7 @@ typedef struct { Entry *e; int n; } Section;
 enum { SEC_SPECIAL = 0, SEC_WORDS = 1, SEC_HELP0 = 2, SEC_HELP1 = 3, SEC_MAX = 4 };
 
 /* A laid-out text: rows of 6 ints (start, bytes, width, height, top, 0) and a zeroed row. */
-typedef struct { int x0, x1, top, h, target, tip; } Box;
+typedef struct { int x0, x1, top, h, target, tip, i0, i1; } Box;
 typedef struct {
     char *text; int len; int *rows; int nrows; int height; int pagePos;
     char *wraps; int *indent; char *title; char *mark;
@@ -88,8 +88,9 @@ static int tagLen(const char *t, int i, int *open)
     case 'F': return 6;
     case 'I': case 'T': return 7;
     case 'S': case 'V': return 5;
-    case 'H': *open = !*open; return *open ? 4 : 9;
-    case 'W': *open = !*open; return *open ? 4 : 8;
+    /* a span opens with </H> or </W> and closes with its target's digits */
+    case 'H': *open = t[i + 3] == '>'; return *open ? 4 : 9;
+    case 'W': *open = t[i + 3] == '>'; return *open ? 4 : 8;
     case 'X': return (t[i + 3] == 'N' || t[i + 3] == 'R') ? 5 : 8;
     default: return (c >= 'a' && c <= 'k') ? 8 : 0;
     }
@@ -249,12 +250,13 @@ static void freeLayout(Layout *l)
     l->rows = NULL; l->wraps = l->title = l->mark = NULL; l->indent = NULL; l->nrows = l->height = 0;
 }
 
-/* Starts the box of a link or word tip span on the current row at x. */
-static void openBox(Layout *l, int x, int top, int tip)
+/* Starts the box of a link or word tip span on the current row at x, at text byte at. */
+static void openBox(Layout *l, int x, int top, int tip, int at)
 {
     l->box = realloc(l->box, sizeof(Box) * (l->nbox + 1));
     Box *b = &l->box[l->nbox++];
     b->x0 = b->x1 = x; b->top = top; b->h = rowHeight(); b->target = -1; b->tip = tip;
+    b->i0 = b->i1 = at;
 }
 
 /* Adds a row and returns its height: the text's, or the media's when they are taller. */
@@ -272,6 +274,32 @@ static int pushRow(Layout *l, int start, int end, int width, int top, int wraps,
     return r[3];
 }
 
+static void justify(Layout *l, int start, int width, int *jPos, int *jCommon, int *jRemain);
+
+/* Moves a span box on a spread row by the spacing that the views add there from the justify
+ * values: jCommon after each character and media item, and a pixel more after each of the first
+ * jRemain characters (never after code A1A1). */
+static void spreadBox(Layout *l, Box *b, int width)
+{
+    int r = 0, p, jc, jr, open = 0, add = 0;
+    while (r + 1 < l->nrows && l->rows[(r + 1) * 6] <= b->i0) r++;
+    justify(l, l->rows[r * 6], width, &p, &jc, &jr);
+    if (!jc && !jr) return;
+    for (int i = p;;) {
+        if (i == b->i0) b->x0 += add;
+        if (i >= b->i1) break;
+        int tl = tagLen(l->text, i, &open);
+        if (tl) { if (l->text[i + 2] == 'a') add += jc + (jr > 0); i += tl; continue; }
+        int k = charLen(l->text, i);
+        if (!(k == 2 && (unsigned char)l->text[i] == 0xA1 && (unsigned char)l->text[i + 1] == 0xA1)) {
+            add += jc + (jr > 0);
+            if (jr > 0) jr--;
+        }
+        i += k;
+    }
+    b->x1 += add;
+}
+
 /* Lays out l->text in the given width: rows end after CR LF or before a character that would
  * pass the width, at the last space where there is one. */
 static void layout(Layout *l, int width)
@@ -280,13 +308,13 @@ static void layout(Layout *l, int width)
     if (!l->text) return;
     const char *t = l->text;
     int i = 0, start = 0, x = 0, font = 0, open = 0, indent = 0, title = 1, top = 0;
-    int brk = -1, brkX = 0, brkFont = 0;
+    int brk = -1, brkX = 0, brkFont = 0, brkOpen = 0, brkSpan = -1, brkBoxes = 0;
     int rowIndent = 0, rowTitle = 1, span = -1, rowH = 0;
     while (i < l->len) {
         int tl = tagLen(t, i, &open);
         if (tl) {
             char c = t[i + 2];
-            if ((c == 'H' || c == 'W') && open) { openBox(l, x + rowIndent, top, c == 'W'); span = l->nbox - 1; }
+            if ((c == 'H' || c == 'W') && open) { openBox(l, x + rowIndent, top, c == 'W', i + tl); span = l->nbox - 1; }
             else if (c == 'H' || c == 'W') {
                 /* the closing tag names the target: every box of the span gets it */
                 int target = atoiN(t + i + 3, c == 'H' ? 5 : 4);
@@ -320,20 +348,26 @@ static void layout(Layout *l, int width)
         int w = charWidth(code, font);
         if (x + w > width - rowIndent && x > 0) {
             int end = i, rw = x;
-            if (brk > start) { end = brk; rw = brkX; font = brkFont; }
+            if (brk > start) {
+                end = brk; rw = brkX; font = brkFont;
+                /* the spans go back to where they stood at the space, which ends the row */
+                open = brkOpen; span = brkSpan; l->nbox = brkBoxes;
+                if (open && span >= 0) { l->box[l->nbox - 1].x1 = brkX + rowIndent; l->box[l->nbox - 1].i1 = brk - 1; }
+            }
             top += pushRow(l, start, end, rw, top, 1, rowIndent, rowTitle, rowH);
             rowH = 0;
             /* a wrapped line keeps its indent on the next rows */
             start = end; i = end; x = 0; brk = -1; rowIndent = indent; rowTitle = title;
-            if (open && span >= 0) { int tip = l->box[span].tip, first = span; openBox(l, rowIndent, top, tip); span = first; }
+            if (open && span >= 0) { int tip = l->box[span].tip, first = span; openBox(l, rowIndent, top, tip, end); span = first; }
             continue;
         }
         x += w; i += k;
-        if (open && span >= 0) l->box[l->nbox - 1].x1 = x + rowIndent;
-        if (code == ' ') { brk = i; brkX = x - w; brkFont = font; }
+        if (open && span >= 0) { l->box[l->nbox - 1].x1 = x + rowIndent; l->box[l->nbox - 1].i1 = i; }
+        if (code == ' ') { brk = i; brkX = x - w; brkFont = font; brkOpen = open; brkSpan = span; brkBoxes = l->nbox; }
     }
     if (i > start || l->nrows == 0) top += pushRow(l, start, i, x, top, 0, rowIndent, rowTitle, rowH);
     l->height = top;
+    for (int b = 0; b < l->nbox; b++) spreadBox(l, &l->box[b], width);
     /* media on a centred row move with it */
     for (int k = 0; k < l->nm; k++)
         for (int r = 0; r < l->nrows; r++)

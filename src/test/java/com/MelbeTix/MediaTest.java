@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 9 to 12: links, pictures, sound and video in an entry (강아지 and 하늘 of the sample card). */
 public class MediaTest extends AppRunner {
-	static final int PUPPY = 2, SKY = 11;
+	static final int PUPPY = 2, SEA = 6, SKY = 11;
 
 	void show(int row) {
 		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, row * 32 + 10));
@@ -61,6 +63,48 @@ public class MediaTest extends AppRunner {
 		assertEquals(3, main.GetgListCurPos());
 		assertEquals(3, main.m_itemHistory[1][main.m_nHistoryCount[1] - 1].getNIndex());
 		assertEquals(0, main.GetgFindDir());
+	}
+
+	// Job 9 on a spread row: 바다's link to 하늘 stands mid-paragraph on a justified row. On the
+	// page and on the full page, a tap on its last drawn pixels opens it and one just before it
+	// does nothing. A link that wraps after its end no longer fits opens on the next row too.
+	@Test
+	public void linkOnASpreadRowAnswersWhereDrawn() throws Exception {
+		launch();
+		show(SEA);
+		tapBesideAndOnDrawnLink(MainActivity.mPageView);
+		show(SEA);
+		doubleTap(MainActivity.mPageView, 200, 100);
+		draw();
+		tapBesideAndOnDrawnLink(MainActivity.mFullPageView);
+		doubleTap(MainActivity.mFullPageView, 500, 100);   // back to the half page, beside the movie
+
+		tearDown();
+		layCard(true, Files.readString(SAMPLE.toPath()).replace("비와 </H>하늘<", "비와 </H>하늘과 구름<"));
+		launch();
+		main.onKeyUp(146, new KeyEvent(KeyEvent.ACTION_UP, 146));   // zoom 4: 구름 goes to the next row
+		main.onKeyUp(146, new KeyEvent(KeyEvent.ACTION_UP, 146));
+		show(SEA);
+		tapBesideAndOnDrawnLink(MainActivity.mPageView);
+		main.onKeyUp(131, new KeyEvent(KeyEvent.ACTION_UP, 131));   // back to the start's zoom
+		main.onKeyUp(131, new KeyEvent(KeyEvent.ACTION_UP, 131));
+	}
+
+	/** Taps just before and on the last row of the link drawn in v. */
+	void tapBesideAndOnDrawnLink(View v) {
+		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		int x0 = 0, x1 = 0, y0 = 0, y1 = -9;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if (b.getPixel(x, y) == 0xFF1140FF) {   // the link colour; a gap of rows starts a new row
+					if (y > y1 + 1) { x0 = x1 = x; y0 = y; }
+					x0 = Math.min(x0, x); x1 = Math.max(x1, x); y1 = y;
+				}
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0 - 8, (y0 + y1) / 2));
+		assertEquals(SEA, main.GetgEditIndex());
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x1 - 2, (y0 + y1) / 2));
+		assertEquals(SKY, main.GetgEditIndex());
 	}
 
 	// Job 10: a double tap on the picture opens the image view; a double tap closes it; back
