@@ -276,9 +276,15 @@ static int pushRow(Layout *l, int start, int end, int width, int top, int wraps,
 
 static void justify(Layout *l, int start, int width, int *jPos, int *jCommon, int *jRemain);
 
+/* Whether the views spread a justified row after the character at i of k bytes: all but A1A1. */
+static int spaced(const char *t, int i, int k)
+{
+    return !(k == 2 && (unsigned char)t[i] == 0xA1 && (unsigned char)t[i + 1] == 0xA1);
+}
+
 /* Moves a span box on a spread row by the spacing that the views add there from the justify
  * values: jCommon after each character and media item, and a pixel more after each of the first
- * jRemain characters (never after code A1A1). */
+ * jRemain characters. */
 static void spreadBox(Layout *l, Box *b, int width)
 {
     int r = 0, p, jc, jr, open = 0, add = 0;
@@ -291,7 +297,7 @@ static void spreadBox(Layout *l, Box *b, int width)
         int tl = tagLen(l->text, i, &open);
         if (tl) { if (l->text[i + 2] == 'a') add += jc + (jr > 0); i += tl; continue; }
         int k = charLen(l->text, i);
-        if (!(k == 2 && (unsigned char)l->text[i] == 0xA1 && (unsigned char)l->text[i + 1] == 0xA1)) {
+        if (spaced(l->text, i, k)) {
             add += jc + (jr > 0);
             if (jr > 0) jr--;
         }
@@ -778,7 +784,7 @@ static void justify(Layout *l, int start, int width, int *jPos, int *jCommon, in
             int tl = tagLen(l->text, i, &open);
             if (tl) { if (l->text[i + 2] == 'a') n++; i += tl; continue; }
             int k = charLen(l->text, i);
-            if (!(k == 2 && (unsigned char)l->text[i] == 0xA1 && (unsigned char)l->text[i + 1] == 0xA1)) n++;
+            if (spaced(l->text, i, k)) n++;
             i += k;
         }
         int missing = width - l->indent[r] - row[2];
