@@ -85,6 +85,7 @@ static int tagLen(const char *t, int i, int *open)
     char c = t[i + 2];
     switch (c) {
     case 'C': case 'P': case 'R': case 'Y': return 4;
+    case 'B': return 18;   /* a ruby mark: 15 bytes after its letter */
     case 'F': return 6;
     case 'I': case 'T': return 7;
     case 'S': case 'V': return 5;

@@ -21,6 +21,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 	public AudioPlayer()
 	{
 		mMediaPlayer = new MediaPlayer();	
+		mMediaPlayer.setOnCompletionListener(this);
 	}
 	/**
 	 * Only an empty path returns false. The state becomes 4 only if prepare() finishes without
@@ -44,6 +45,11 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}		
+		// The player keeps its own descriptor, so the file is closed here.
+		try {
+			DfrFile.close();
+		} catch (Exception e2) {
+		}
 		
 		return true;
 	}

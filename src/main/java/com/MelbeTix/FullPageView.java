@@ -127,16 +127,16 @@ public class FullPageView extends TextView
 							double newDist = MainActivity.mPageView.spacing(event);
 							if (newDist > 10f) 
 							{
-								// fOldDist is not updated during the move. Every move event while
-								// the spread stays above or below the start distance steps the
-								// size again, limited to 2 through 4.
+								// fOldDist is set again after each step, so each further step
+								// needs a fifth more spread or pinch; the size stays 2 through 4.
 								double scale = newDist / fOldDist;
-								if(scale > 1.0f)
+								if(scale > 1.2f || scale < 0.8f) fOldDist = newDist;
+								if(scale > 1.2f)
 								{
 									PageView.m_FontSizeNumber++;
 									if(PageView.m_FontSizeNumber > 4) PageView.m_FontSizeNumber = 4;									
 								}
-								else if(scale < 1.0f)
+								else if(scale < 0.8f)
 								{
 									PageView.m_FontSizeNumber--;
 									if(PageView.m_FontSizeNumber < 2) PageView.m_FontSizeNumber = 2;
@@ -472,7 +472,7 @@ public class FullPageView extends TextView
 										szTemp[1] = lpEditText[iPos + 1];
 										szTemp[2] = lpEditText[iPos + 2];
 										szTemp[3] = 0;
-										margin = Util.atoi(szTemp, 2);
+										margin = Util.atoi(szTemp, 3);
 										iPos += 4;
 										lenList -= 4;
 										break;
@@ -599,6 +599,27 @@ public class FullPageView extends TextView
 									case 'V':
 										iPos += 2;
 										lenList -= 2;
+										break;
+									case 'B':
+										iPos += 15;
+										lenList -= 15;
+										break;
+									case 'X':
+										wSymbol = lpEditText[iPos];
+										if(wSymbol == 'N'){
+											iPos += 2;
+											lenList -= 2;
+										}
+										else if(wSymbol == 'R'){
+											iPos += 2;
+											lenList -= 2;
+											bTitle = false;
+											margin = 0;
+										}
+										else{
+											iPos += 5;
+											lenList -= 5;
+										}
 										break;
 									case 'Y':
 										iPos ++;
@@ -813,9 +834,9 @@ public class FullPageView extends TextView
 				   						rc.bottom = rc.top + pRowPos[iRow * 6 + 3];
 				   					}
 				   					
-					   				// Code 0xa1a1 gets no justification padding, here or when
-					   				// advancing x.
-					   				if(wCode != 0xa1a1){
+					   				// Code 0xa1a1 (0x3000 once converted) gets no justification
+					   				// padding, here or when advancing x.
+					   				if(wCode != 0x3000){
 					   					// for justification
 					   					if(iPos > jPos && (jCommon != 0 || jRemain != 0)){
 					   						rc.right += jCommon;
@@ -870,7 +891,7 @@ public class FullPageView extends TextView
 				   				
 				   				
 				   				// for justification
-				   				if(wCode != 0xa1a1){
+				   				if(wCode != 0x3000){
 				   					if(iPos > jPos && (jCommon != 0 || jRemain != 0)){
 				   						x += jCommon;
 				   						if(jRemain != 0){
@@ -1097,11 +1118,11 @@ public class FullPageView extends TextView
 		
 		if(MainActivity.m_mainActivity.GetgmediaInfoOfiWidth(index) == 240) {
 			m_rcMovieBack = new Rect(x,y,x+264,y+252);
-			Bitmap backimage1 = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.movie_back1));
+			Bitmap backimage1 = Util.decodeRaw(getResources(), R.drawable.movie_back1);
 			canvas.drawBitmap(backimage1, new Rect(0, 0, backimage1.getWidth(), backimage1.getHeight()), m_rcMovieBack, m_Paint);	
 		} else {
 			m_rcMovieBack = new Rect(x,y,x+199,y+145);			
-			Bitmap backimage2 = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.movie_back2));
+			Bitmap backimage2 = Util.decodeRaw(getResources(), R.drawable.movie_back2);
 			canvas.drawBitmap(backimage2, new Rect(0, 0, backimage2.getWidth(), backimage2.getHeight()), m_rcMovieBack, m_Paint);
 		}
 		
@@ -1110,16 +1131,18 @@ public class FullPageView extends TextView
 		byte [] data = MainActivity.m_mainActivity.GetgmediaInfoOfpBitmap(index);
 		int len = MainActivity.m_mainActivity.GetgmediaInfoOfbitmapDataSize(index);
 		Bitmap previewimage = BitmapFactory.decodeByteArray(data, 0, len);
-		canvas.drawBitmap(previewimage, new Rect(0, 0, previewimage.getWidth(), previewimage.getHeight()), 
+		if (previewimage != null)
+			canvas.drawBitmap(previewimage, new Rect(0, 0, previewimage.getWidth(), previewimage.getHeight()), 
 				  new Rect(x, y, x + MainActivity.m_mainActivity.GetgmediaInfoOfiWidth(index), 
 		    					   y + MainActivity.m_mainActivity.GetgmediaInfoOfiHeight(index)),  m_Paint);
 		
 		//draw playbutton
 		x += (MainActivity.m_mainActivity.GetgmediaInfoOfiWidth(index) - 50) / 2; // 50 is width of IDB_PLAYPREVIEW
   		y += (MainActivity.m_mainActivity.GetgmediaInfoOfiHeight(index) - 50)/ 2;
-  		// This alpha stays on the shared m_Paint until a later setColor replaces it.
+  		// The shared m_Paint gets full alpha back for the items drawn after this one.
   		m_Paint.setAlpha(150);
   		canvas.drawBitmap(PageView.m_play_preview, new Rect(0, 0, PageView.m_play_preview.getWidth(), PageView.m_play_preview.getHeight()), new Rect(x, y, x + 50, y + 50),  m_Paint);
+  		m_Paint.setAlpha(255);
   		
 	}
 	private int PtInThumb(Point pt)
@@ -1180,44 +1203,44 @@ public class FullPageView extends TextView
 	private void PaintSpecialFrame(Canvas canvas, Rect rc) 
 	{
 		int		x, y,width,height;
-		Bitmap IDB_SFRM_LT = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_lt));
+		Bitmap IDB_SFRM_LT = Util.decodeRaw(getResources(), R.drawable.sfrm_lt);
 		canvas.drawBitmap(IDB_SFRM_LT, new Rect(0, 0, IDB_SFRM_LT.getWidth(), IDB_SFRM_LT.getHeight()), 
 				   new Rect(rc.left, rc.top, rc.left + 14, rc.top + 14), m_Paint);
 		
-		Bitmap IDB_SFRM_LB = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_lb));
+		Bitmap IDB_SFRM_LB = Util.decodeRaw(getResources(), R.drawable.sfrm_lb);
 		canvas.drawBitmap(IDB_SFRM_LB, new Rect(0, 0, IDB_SFRM_LB.getWidth(), IDB_SFRM_LB.getHeight()), 
 				   new Rect(rc.left, rc.bottom - 14, rc.left + 14, rc.bottom), m_Paint);
 		
-		Bitmap IDB_SFRM_RB = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_rb));
+		Bitmap IDB_SFRM_RB = Util.decodeRaw(getResources(), R.drawable.sfrm_rb);
 		canvas.drawBitmap(IDB_SFRM_RB, new Rect(0, 0, IDB_SFRM_RB.getWidth(), IDB_SFRM_RB.getHeight()), 
 				   new Rect(rc.right - 14, rc.bottom - 14, rc.right, rc.bottom), m_Paint);
 		
-		Bitmap IDB_SFRM_RT = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_rt));
+		Bitmap IDB_SFRM_RT = Util.decodeRaw(getResources(), R.drawable.sfrm_rt);
 		canvas.drawBitmap(IDB_SFRM_RT, new Rect(0, 0, IDB_SFRM_RT.getWidth(), IDB_SFRM_RT.getHeight()), 
 				   new Rect(rc.right - 14, rc.top, rc.right, rc.top + 14), m_Paint);
 		
-		Bitmap IDB_SFRM_L = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_l));
+		Bitmap IDB_SFRM_L = Util.decodeRaw(getResources(), R.drawable.sfrm_l);
 		x = rc.left;
 		y = rc.top + 14;
 		height = rc.bottom - rc.top - 28;
 		canvas.drawBitmap(IDB_SFRM_L, new Rect(0, 0, IDB_SFRM_L.getWidth(), IDB_SFRM_L.getHeight()), 
 				   new Rect(x, y, x + 14, y + height), m_Paint);
 		
-		Bitmap IDB_SFRM_B = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_b));
+		Bitmap IDB_SFRM_B = Util.decodeRaw(getResources(), R.drawable.sfrm_b);
 		x = rc.left + 14;
 		y = rc.bottom - 14;
 		width = rc.right - rc.left - 28;
 		canvas.drawBitmap(IDB_SFRM_B, new Rect(0, 0, IDB_SFRM_B.getWidth(), IDB_SFRM_B.getHeight()), 
 				   new Rect(x, y, x + width, y + 14), m_Paint);
 		
-		Bitmap IDB_SFRM_R = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_r));
+		Bitmap IDB_SFRM_R = Util.decodeRaw(getResources(), R.drawable.sfrm_r);
 		x = rc.right - 14;
 		y = rc.top + 14;
 		height = rc.bottom - rc.top - 28;
 		canvas.drawBitmap(IDB_SFRM_R, new Rect(0, 0, IDB_SFRM_R.getWidth(), IDB_SFRM_R.getHeight()), 
 				   new Rect(x, y, x + 14, y + height), m_Paint);
 		
-		Bitmap IDB_SFRM_T = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_t));
+		Bitmap IDB_SFRM_T = Util.decodeRaw(getResources(), R.drawable.sfrm_t);
 		x = rc.left + 14;
 		y = rc.top ;
 		width = rc.right - rc.left - 28;

@@ -130,7 +130,7 @@ public class HelpView extends TextView {
 						szTemp[1] = lpEditText[j+1];
 						szTemp[2] = lpEditText[j+2];
 						szTemp[3] = 0;
-						nIndent = Util.atoi(szTemp, 2);
+						nIndent = Util.atoi(szTemp, 3);
 						j += 4; i += 4;
 						break;
 					case 'R':
@@ -353,8 +353,8 @@ public class HelpView extends TextView {
 							canvas.drawText(str, xp, yp+20, m_Paint);
 					}
 					xp += charWidth;
-					// A character with code 0xa1a1 gets no justification spacing.
-					if (code == 0xa1a1) continue;
+					// A character with code 0xa1a1 (0x3000 once converted) gets no justification spacing.
+					if (code == 0x3000) continue;
 					// Justify
 					if (j > jPos) {
 						if (jCommon != 0 || jRemain != 0) {

@@ -77,7 +77,7 @@ public class HistoryView extends TextView {
 				if ( szWord == null) return;
 				// draw selection rectangle & change color
 				if (m_historyListPagePos + i1 == m_historyListCurPos) {
-					rc = rcView;
+					rc.set(rcView);
 					rc.left++; rc.right--;
 					rc.top = yp - 13;
 					rc.bottom = rc.top + ROWHEIGHT;

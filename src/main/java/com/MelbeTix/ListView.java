@@ -119,8 +119,8 @@ public class ListView extends TextView {
 				yp_temp = yp;
 
 				if (i == MainActivity.m_mainActivity.GetgListCurPos()) {
-					// rc shares rcView, so the adjustments below also shift rcView
-					rc = rcView;
+					// rc is a copy of rcView, so the adjustments below leave later rows in place
+					rc.set(rcView);
 					rc.left += 1;
 					rc.right -= 1;
 					// The highlight runs from 13 px above the row's y to 19 px below it, one full
@@ -153,8 +153,6 @@ public class ListView extends TextView {
 					}
 					m_Paint.setColor(Color.BLACK);
 				}
-				// After the selected row, rcView.left is one pixel larger, so every later row
-				// starts one pixel further right.
 				xp = rcView.left + 2;
 				char wCode;
 				int j = 0;

@@ -292,8 +292,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			process.waitFor();
 			InputStream is = process.getInputStream();
 			byte[] buffer = new byte[1024];
-			while(is.read(buffer) != -1 ) {
-				s = s + new String(buffer);
+			int n;
+			while((n = is.read(buffer)) != -1 ) {
+				s = s + new String(buffer, 0, n);
 			}
 			is.close();
 		} catch(Exception e) {
@@ -812,6 +813,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					// drives RecogThread.
 					recorderInstance = new AudioRecorder(micHandle, "/SR/DataBase/temp");
 				} catch (IOException e) {
+					// Without a recorder the app can't run: it shows why and closes, as above.
+					Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+					m_bFindData = false;
+					finish();
+					return;
 				}
 				// The thread is started once here and runs until stopThreadFlag is set.
 				recogThread = new RecogThread();
@@ -894,10 +900,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	}
 	
 	/**
-	 * Closes the activity, bypassing the confirmation dialog. The framework's back handling only
-	 * moves a task's root activity to the background, so the activity is finished directly.
+	 * Runs the exit sequence and closes the activity, bypassing the confirmation dialog. The
+	 * framework's back handling only moves a task's root activity to the background, so the
+	 * activity is finished directly.
 	 */
 	public void BackPressed(){
+		exitProgram();
 		finish();
 	}
 	
@@ -1609,7 +1617,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 
 						// A cursor more than a page away from the page start is centred. For
 						// example, a page size of 10 and cursor 37 give page 32.
-						m_mainActivity.SetgSpecialFindPagePos(m_mainActivity.GetgSpecialFindCurPos() - (m_mainActivity.GetgSpecialFindPageSize()/2));
+						else m_mainActivity.SetgSpecialFindPagePos(m_mainActivity.GetgSpecialFindCurPos() - (m_mainActivity.GetgSpecialFindPageSize()/2));
 						break;
 					}
 				}
@@ -1827,7 +1835,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		break;
 		}
 
-		if(bUpdate == true) {
+		// An empty history has no entry to show.
+		if(bUpdate == true && m_mainActivity.m_nHistoryCount[m_mainActivity.m_nDictionary] > 0) {
 			int index;
 			// The history list shows the newest entry first. Cursor row r maps to slot count - r -
 			// 1; with 5 items, row 0 is slot 4 and row 4 is slot 0.
@@ -2266,7 +2275,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
 	    	// Back first closes an open image view and stops there. Otherwise it stops playback
-	    	// and runs the exit sequence before the framework's handling.
+	    	// before the framework's handling asks whether to leave; BackPressed runs the exit
+	    	// sequence on yes.
 	    	if(mImageLayout.isShown()) {
 	    		CloseImageView();
 	    		return false;
@@ -2276,7 +2286,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				MainActivity.mPageView.invalidate();
 				mFullPageView.invalidate();
 	    	}
-	        exitProgram();
 	    }
 		return super.onKeyUp(keyCode, event);
 	}
@@ -3096,6 +3105,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	{
 		// Native cleanup runs before the framework destroys the activity.
 		LibFinalize();
+		unregisterReceiver(mBroadcastFromSH);
 		
 		super.onDestroy();
 	}

@@ -96,8 +96,7 @@ public class MainView extends View{
 	private int m_bnr_btn_width = m_help_default_bmp.getWidth();
 	private int m_bnr_btn_height = m_help_default_bmp.getHeight();
 	
-	private Bitmap m_cursor_bmp = BitmapFactory.decodeStream(getResources()
-			.openRawResource(R.drawable.cursor));
+	private Bitmap m_cursor_bmp = Util.decodeRaw(getResources(), R.drawable.cursor);
 	private int	m_cursor_w = m_cursor_bmp.getWidth();
 	private int m_cursor_h = m_cursor_bmp.getHeight();
 	
@@ -334,8 +333,9 @@ public class MainView extends View{
 	{
 		int nPos=-1;
 		
+		// The tabs are hit where onDraw puts them.
 		if(x >= Global.TAB_X && x < Global.TAB_X + m_tab_width &&
-			y >= Global.TAB_Y && y < Global.TAB_Y + m_tab_height)
+			y >= (Global.ScreenHeight - Global.TAB_SPACE) / 2 - m_tab_height && y < (Global.ScreenHeight - Global.TAB_SPACE) / 2)
 		{
 			if(MainActivity.m_mainActivity.m_ViewState != 2
 					&& MainActivity.m_mainActivity.m_ViewState != 1)
@@ -343,7 +343,7 @@ public class MainView extends View{
 										
 		}
 		else if(x >= Global.TAB_X && x < Global.TAB_X + m_tab_width &&
-				y >= Global.TAB_Y + m_tab_height && y < Global.TAB_Y + (m_tab_height * 2))
+				y >= Global.ScreenHeight / 2 + Global.TAB_SPACE && y < Global.ScreenHeight / 2 + Global.TAB_SPACE + m_tab_height)
 		{
 			if(MainActivity.m_mainActivity.m_ViewState != 2
 					&& MainActivity.m_mainActivity.m_ViewState != 1)

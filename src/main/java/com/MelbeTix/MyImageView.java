@@ -76,10 +76,9 @@ public class MyImageView extends TextView {
 			len = MainActivity.m_mainActivity.GetgmediaInfoOfbitmapDataSize(index);
 		}
 		
-		// decodeByteArray yields null for bytes it can't decode. SetScale reads the size of
-		// m_image without a null check.
+		// decodeByteArray yields null for bytes it can't decode; the view then stays blank.
 		m_image = BitmapFactory.decodeByteArray(data, 0, len);
-		SetScale(false);
+		if (m_image != null) SetScale(false);
 	}
 	
 	public void SetScale(boolean bZoom) {

@@ -146,9 +146,9 @@ public class PageView extends TextView
 		m_rcSoundPlay = new Rect();
 		m_rcSoundStop = new Rect();
 
-		m_snd_play = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.snd_play));
-		m_snd_stop = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.snd_stop));
-		m_play_preview = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.play_preview));
+		m_snd_play = Util.decodeRaw(getResources(), R.drawable.snd_play);
+		m_snd_stop = Util.decodeRaw(getResources(), R.drawable.snd_stop);
+		m_play_preview = Util.decodeRaw(getResources(), R.drawable.play_preview);
 	}
 
 	/**
@@ -387,13 +387,14 @@ public class PageView extends TextView
 				m_fDistance = spacing(event);
 				Log.d("MOVE" , "m_fDistance = " + m_fDistance);
 
-				// fOldDist is set only on pointer down. Every move while the fingers stay wider
-				// than at the start therefore steps the zoom up once more until it stops at 4, and
-				// every narrower move steps it down toward 2. With fingers 100 px apart at down
-				// and 150 px on a move, scale is 1.5 and step 2 becomes 3.
+				// fOldDist is set on pointer down and again after each step, so the fingers
+				// must spread or close by a fifth more for each further step, between 2 and 4.
+				// With fingers 100 px apart at down and 150 px on a move, scale is 1.5 and step 2
+				// becomes 3.
 				double scale = m_fDistance / fOldDist;
 				m_bZoom = false;
-				if (scale > 1.0) // zoom in
+				if (scale > 1.2 || scale < 0.8) fOldDist = m_fDistance;
+				if (scale > 1.2) // zoom in
 				{
 					m_FontSizeNumber++;
 					if (m_FontSizeNumber > 4)
@@ -401,7 +402,7 @@ public class PageView extends TextView
 						m_FontSizeNumber = 4;
 					}
 				}
-				else if (scale < 1.0)
+				else if (scale < 0.8)
 				{
 					m_FontSizeNumber--;
 					if (m_FontSizeNumber < 2) 
@@ -676,7 +677,7 @@ public class PageView extends TextView
 						szTemp[1] = lpEditText[start+1];
 						szTemp[2] = lpEditText[start+2];
 						szTemp[3] = 0;
-						nLeftIndent = Util.atoi(szTemp, 2);
+						nLeftIndent = Util.atoi(szTemp, 3);
 						start += 4; size -= 4;
 						break;
 					case (byte)'P':
@@ -910,6 +911,26 @@ public class PageView extends TextView
 							bTopic = false; start += 5; size -= 5;
 						}
 						break;
+					case (byte)'B':                  // Rubi Mark
+						start += 15; size -= 15;
+						break;
+					case (byte)'X':
+						bSwitch = lpEditText[start]; 
+						if (bSwitch==(byte)'N')
+						{
+							start+=2;size-=2;
+						}
+						else if (bSwitch==(byte)'R')
+						{
+							start+=2;size-=2;
+							bTitle = false;
+							nLeftIndent = 0;
+						}
+						else
+						{
+							start+=5;size-=5;
+						}
+						break;
 					case (byte)'Y':
 						start++; size--;
 						break;
@@ -1055,7 +1076,7 @@ public class PageView extends TextView
 							rc.bottom = rc.top + pRowPos[iRow*6+3];
 						}
 
-						if (wCode != 0xA1A1 && start > jPos && (jCommon != 0 || jRemain != 0) )
+						if (wCode != 0x3000 && start > jPos && (jCommon != 0 || jRemain != 0) )
 						{
 							rc.right += jCommon;
 							if (jRemain != 0)
@@ -1108,9 +1129,9 @@ public class PageView extends TextView
 					}
 					xp += charWidth;
 					// jRemain moves one step toward zero per character, so the leftover pixels go
-					// to the first characters after jPos. Code 0xA1A1 never gets the extra
-					// spacing.
-					if (wCode != 0xA1A1 && start > jPos && (jCommon != 0 || jRemain != 0) )
+					// to the first characters after jPos. Code 0xA1A1, the full-width space that
+					// is 0x3000 once converted, never gets the extra spacing.
+					if (wCode != 0x3000 && start > jPos && (jCommon != 0 || jRemain != 0) )
 					{
 						xp += jCommon; 
 						if (jRemain != 0) 
@@ -1335,13 +1356,13 @@ public class PageView extends TextView
 		if( MainActivity.m_mainActivity.GetgmediaInfoOfiWidth( nIndex) == 240 )
 		{			
 			m_rcMovieBack = new Rect(x, y, x+264, y+252);
-			Bitmap backimage1 = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.movie_back1));
+			Bitmap backimage1 = Util.decodeRaw(getResources(), R.drawable.movie_back1);
 			canvas.drawBitmap(backimage1, new Rect(0, 0, backimage1.getWidth(), backimage1.getHeight()), m_rcMovieBack, m_Paint);
 		}
 		else							 
 		{
 			m_rcMovieBack = new Rect(x, y, x+199, y+145);
-			Bitmap backimage2 = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.movie_back2));			
+			Bitmap backimage2 = Util.decodeRaw(getResources(), R.drawable.movie_back2);			
 			canvas.drawBitmap(backimage2, new Rect(0, 0, backimage2.getWidth(), backimage2.getHeight()), m_rcMovieBack, m_Paint);
 		}
 
@@ -1354,7 +1375,8 @@ public class PageView extends TextView
 
 		Bitmap previewimage = BitmapFactory.decodeByteArray(byteData, 0, nDateSize);
 
-		canvas.drawBitmap(previewimage, new Rect(0, 0, previewimage.getWidth(), previewimage.getHeight()), new Rect(x, y, MainActivity.m_mainActivity.GetgmediaInfoOfiWidth( nIndex )+x, MainActivity.m_mainActivity.GetgmediaInfoOfiHeight( nIndex )+y), m_Paint);
+		if (previewimage != null)
+			canvas.drawBitmap(previewimage, new Rect(0, 0, previewimage.getWidth(), previewimage.getHeight()), new Rect(x, y, MainActivity.m_mainActivity.GetgmediaInfoOfiWidth( nIndex )+x, MainActivity.m_mainActivity.GetgmediaInfoOfiHeight( nIndex )+y), m_Paint);
 
 		// The 50 px play overlay is centred on the preview at alpha 150. For a 240 px preview it
 		// starts 95 px in.
@@ -1363,6 +1385,7 @@ public class PageView extends TextView
 
 		m_Paint.setAlpha(150);  
 		canvas.drawBitmap(m_play_preview, new Rect(0, 0, m_play_preview.getWidth(), m_play_preview.getHeight()), new Rect(x, y, x+50, y+50), m_Paint);
+		m_Paint.setAlpha(255);
 	}
 
 	/**
@@ -1420,21 +1443,21 @@ public class PageView extends TextView
 	private void PaintSpecialFrame( Canvas dc, Rect rc )
 	{
 		Bitmap IDB_SFRM_LT, IDB_SFRM_LB, IDB_SFRM_RB, IDB_SFRM_RT, IDB_SFRM_L, IDB_SFRM_B, IDB_SFRM_R, IDB_SFRM_T;
-		IDB_SFRM_LT = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_lt));
+		IDB_SFRM_LT = Util.decodeRaw(getResources(), R.drawable.sfrm_lt);
 		dc.drawBitmap( IDB_SFRM_LT, new Rect(0, 0, IDB_SFRM_LT.getWidth(), IDB_SFRM_LT.getHeight()) , new Rect(rc.left,rc.top, rc.left+14, rc.top+14), m_Paint);
-		IDB_SFRM_LB = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_lb));
+		IDB_SFRM_LB = Util.decodeRaw(getResources(), R.drawable.sfrm_lb);
 		dc.drawBitmap( IDB_SFRM_LB, new Rect(0, 0, IDB_SFRM_LB.getWidth(), IDB_SFRM_LB.getHeight()), new Rect(rc.left,rc.bottom-14, rc.left+14, rc.bottom), m_Paint );
-		IDB_SFRM_RB = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_rb));
+		IDB_SFRM_RB = Util.decodeRaw(getResources(), R.drawable.sfrm_rb);
 		dc.drawBitmap( IDB_SFRM_RB, new Rect(0, 0, IDB_SFRM_RB.getWidth(), IDB_SFRM_RB.getHeight()) , new Rect(rc.right-14,rc.bottom-14, rc.right, rc.bottom), m_Paint);
-		IDB_SFRM_RT = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_rt));
+		IDB_SFRM_RT = Util.decodeRaw(getResources(), R.drawable.sfrm_rt);
 		dc.drawBitmap( IDB_SFRM_RT, new Rect(0, 0, IDB_SFRM_RT.getWidth(), IDB_SFRM_RT.getHeight()) , new Rect(rc.right-14,rc.top, rc.right, rc.top+14), m_Paint);
-		IDB_SFRM_L  = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_l));
+		IDB_SFRM_L  = Util.decodeRaw(getResources(), R.drawable.sfrm_l);
 		dc.drawBitmap( IDB_SFRM_L,  new Rect(0, 0, IDB_SFRM_L.getWidth(), IDB_SFRM_L.getHeight()), new Rect(rc.left,rc.top+14, rc.left+14, rc.bottom-14), m_Paint);
-		IDB_SFRM_B  = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_b));
+		IDB_SFRM_B  = Util.decodeRaw(getResources(), R.drawable.sfrm_b);
 		dc.drawBitmap( IDB_SFRM_B,  new Rect(0, 0, IDB_SFRM_B.getWidth(), IDB_SFRM_B.getHeight()), new Rect(rc.left+14,rc.bottom-14, rc.right-14, rc.bottom), m_Paint);
-		IDB_SFRM_R  = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_r));
+		IDB_SFRM_R  = Util.decodeRaw(getResources(), R.drawable.sfrm_r);
 		dc.drawBitmap( IDB_SFRM_R,  new Rect(0, 0, IDB_SFRM_R.getWidth(), IDB_SFRM_R.getHeight()), new Rect(rc.right-14,rc.top+14, rc.right, rc.bottom-14), m_Paint);
-		IDB_SFRM_T  = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.sfrm_t));
+		IDB_SFRM_T  = Util.decodeRaw(getResources(), R.drawable.sfrm_t);
 		dc.drawBitmap( IDB_SFRM_T,  new Rect(0, 0, IDB_SFRM_T.getWidth(), IDB_SFRM_T.getHeight()), new Rect(rc.left+14,rc.top, rc.right-14, rc.top+14), m_Paint);
 	}
 

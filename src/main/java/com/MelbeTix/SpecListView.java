@@ -54,10 +54,12 @@ public class SpecListView extends TextView {
 				MainActivity.m_mainActivity.SetgbSpecialTreeList(false);			
 				MainActivity.m_mainActivity.ChangeListWord(MainActivity.m_mainActivity.GetgSpecialFindPagePos() + nID);
 				int	index = MainActivity.m_mainActivity.GetgEditIndex();
-				// The history entry is inserted before it is saved, so the save includes this
-				// word.
-				MainActivity.m_mainActivity.InsertHistoryItem(index);
-				MainActivity.m_mainActivity.SaveHistory();
+				// Only the lifting finger records the word, once per touch: the history entry is
+				// inserted before it is saved, so the save includes this word.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					MainActivity.m_mainActivity.InsertHistoryItem(index);
+					MainActivity.m_mainActivity.SaveHistory();
+				}
 		    	MainActivity.mSpecListView.invalidate();
 		    	MainActivity.m_mainActivity.SetScrollPos();
 			}
@@ -108,9 +110,8 @@ public class SpecListView extends TextView {
         	        		// This branch always reads list 0 of the sorted words.
         	        		szWord = MainActivity.m_mainActivity.GetSpecialSortListWord(0, i);
         	        		if (i==MainActivity.m_mainActivity.GetgSpecialFindCurPos()){
-        	        			// rc is the same object as rcView, so these edits also move
-        	        			// rcView.left by 1 for every row drawn after it.
-        	        			rc = rcView;
+        	        			// rc is a copy of rcView, so later rows keep their left edge.
+        	        			rc.set(rcView);
         	        			rc.left += 1;
         	        			rc.right -= 1;
         	        			rc.top = yp - 13;
@@ -198,7 +199,7 @@ public class SpecListView extends TextView {
             	    		szWord = MainActivity.m_mainActivity.GetSpecialSortListWord(MainActivity.m_mainActivity.GetgDicKind(), i);
             	    	else szWord = MainActivity.m_mainActivity.GetSpecialListWord(MainActivity.m_mainActivity.GetgDicKind(), i);
         	    		if (i==MainActivity.m_mainActivity.GetgSpecialFindCurPos()){
-        	    			rc = rcView;
+        	    			rc.set(rcView);
     	        			rc.left += 1;
     	        			rc.right -= 1;
         	    			rc.top = yp - 13;

@@ -116,7 +116,7 @@ public class SpecTreeView extends TextView{
 							i < MainActivity.m_mainActivity.GetgListPagePos() + MainActivity.m_mainActivity.GetgListPageSize() && i < MainActivity.m_mainActivity.GetgListWords(); i++){
 
 				if (i == MainActivity.m_mainActivity.GetgListCurPos()){
-        			rc = rcView;
+        			rc.set(rcView);
         			rc.left += 1;
         			rc.right -= 1;
 					rc.top = yp - 13;
@@ -149,15 +149,15 @@ public class SpecTreeView extends TextView{
 				if (MainActivity.m_mainActivity.GetghDispListTreeOfsubSize(ListTreeIndex) > 0){
 					if (MainActivity.m_mainActivity.GetghDispListTreeOfbOpen(ListTreeIndex) == 0){
 						// The bitmaps are decoded again on every draw.
-						Bitmap image = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.nodeclose));
+						Bitmap image = Util.decodeRaw(getResources(), R.drawable.nodeclose);
 						canvas.drawBitmap(image, xp, yi, m_Paint);
 					}
 					else{
-						Bitmap image = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.nodeopen));
+						Bitmap image = Util.decodeRaw(getResources(), R.drawable.nodeopen);
 						canvas.drawBitmap(image, xp, yi, m_Paint);
 					}
 					xp += 17;
-					Bitmap image = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.folder));
+					Bitmap image = Util.decodeRaw(getResources(), R.drawable.folder);
 					canvas.drawBitmap(image, xp, yi, m_Paint);
 					xp += 17;
 				}
@@ -166,7 +166,7 @@ public class SpecTreeView extends TextView{
 					if (ListTreeIndex < 3) xp = rcView.left + 2;
 					else{
 						xp += 17;
-						Bitmap image = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.item));
+						Bitmap image = Util.decodeRaw(getResources(), R.drawable.item);
 						canvas.drawBitmap(image, xp, yi, m_Paint);
 						xp += 17;
 					}

@@ -19,6 +19,7 @@ public class Splash extends Activity implements OnTouchListener {
 	private ImageView SplashView;
 	private String strRunPath;
 	TimerTask splashTimer = null;
+	Timer timer = new Timer();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,10 +43,11 @@ public class Splash extends Activity implements OnTouchListener {
 		splashTimer = new TimerTask() {
 			public void run() {
 				Splash.this.finish();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
-		// The task runs on the Timer thread and finishes the splash after 3000 ms.
+		// The task runs on the Timer thread and finishes the splash after 3000 ms; it then ends
+		// the Timer's thread.
 		timer.schedule(splashTimer, 3000);
 	}
 

@@ -1,6 +1,24 @@
 package com.MelbeTix;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+
 public class Util{
+
+	// Decodes a raw resource and closes its stream.
+	static Bitmap decodeRaw(Resources res, int id)
+	{
+		InputStream in = res.openRawResource(id);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try { in.close(); } catch (IOException e) {}
+		}
+	}
 
 	// 문자열의 길이를 구한다.
 	static int strlen(byte[] key, int offset)
@@ -17,7 +35,7 @@ public class Util{
 	{
 		int i;
 		for(i=offset; key[i]!='\0'; i++);
-		return i;		
+		return i-offset;		
 	}
 	
 	// 문자열의 길이를 구한다.
@@ -49,6 +67,7 @@ public class Util{
 		int n1 = strlen(buf1, 0);
 		int n2 = strlen(buf2, 0);
 		System.arraycopy(buf2, 0, buf1, n1, n2);
+		buf1[n1+n2] = 0;
 	}
 
 	// 문자열을 마지막에 붙인다.
@@ -182,9 +201,10 @@ public class Util{
 		int temp = 0, i;
 		String str = new String(sz);
 
-		// Only digits are parsed, with no sign or overflow check, and the count comes from the
-		// trimmed text, so trailing blanks or zero chars are left out.
-		int len = str.trim().length();
+		// Only digits are parsed, with no sign or overflow check, from the trimmed text, so
+		// leading and trailing blanks or zero chars are left out.
+		sz = str.trim().toCharArray();
+		int len = sz.length;
 		for(i=0; i<len; i++)
  			temp = temp*10 + (int)(sz[i] - '0');
 		return temp;

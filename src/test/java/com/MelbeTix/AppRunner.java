@@ -91,6 +91,14 @@ public abstract class AppRunner {
 		window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 	}
 
+	/** What v draws between rows y0 and y1, on white. */
+	static android.graphics.Bitmap band(android.view.View v, int y0, int y1) {
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xFFFFFFFF);
+		v.draw(new android.graphics.Canvas(b));
+		return android.graphics.Bitmap.createBitmap(b, 0, y0, b.getWidth(), y1 - y0);
+	}
+
 	String word(byte[] code) {
 		char[] chars = new char[code.length];
 		return new String(chars, 0, main.SearchTextToChangeEditText(code, chars, false));

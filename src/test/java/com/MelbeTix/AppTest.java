@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 /** Jobs 1, 2, 6 and 7: start, no dictionary, browsing the list, reading an entry. */
 public class AppTest extends AppRunner {
@@ -63,6 +67,14 @@ public class AppTest extends AppRunner {
 		layCard(true, null);
 		launch();
 		assertEquals(main.getString(R.string.alert_error_readDic), ShadowToast.getTextOfLatestToast());
+		assertTrue(main.isFinishing());
+
+		// With the data but no storage for the recorder's files, it shows why and closes.
+		tearDown();
+		layCard(true, Files.readString(SAMPLE.toPath()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		launch();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("SD Card is not mounted."));
 		assertTrue(main.isFinishing());
 	}
 
@@ -125,5 +137,28 @@ public class AppTest extends AppRunner {
 
 		MainActivity.mPageScrollView.scrollTo(0, 120);
 		assertEquals(120, main.GetgEditPagePos());
+
+		// Tags take no room: 가을 holds 가방's text with an X tag and a ruby mark in it. An indent
+		// of 120 set on a row scrolled out of sight still moves the next rows of its paragraph.
+		tearDown();
+		String text = "물건을 넣어 들거나 메고 다닐 수 있도록 만든 용구.";
+		layCard(true, Files.readString(SAMPLE.toPath())
+				.replaceFirst("</F01>물건을[^\n]*", "</F01>" + text)
+				.replaceFirst("</F01>한 해의[^\n]*", "</F01>" + text.replace("넣어", "넣어</XN>").replace("메고", "메고</B00000000000000>"))
+				.replace("</F01>지구 위에서", "</F01></I120>지구 위에서"));
+		launch();
+		int[] rows1 = main.GetghEditRows();
+		int top = rows1[3] + 19;   // the first text row, below the title
+		android.graphics.Bitmap bag = band(MainActivity.mPageView, top, top + rows1[9] - 5);
+		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 32 + 10));
+		assertTrue(bag.sameAs(band(MainActivity.mPageView, top, top + rows1[9] - 5)));
+
+		MainActivity.mListView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 40, 6 * 32 + 10));
+		shadowOf(Looper.getMainLooper()).idle();
+		rows = main.GetghEditRows();
+		int row2 = rows[3] + rows[9] + 19;   // the third row, the indented paragraph's second
+		android.graphics.Bitmap indented = band(MainActivity.mPageView, row2, row2 + rows[15] - 5);
+		MainActivity.mPageScrollView.scrollTo(0, rows[3] + rows[9] + 1);
+		assertTrue(indented.sameAs(band(MainActivity.mPageView, row2, row2 + rows[15] - 5)));
 	}
 }

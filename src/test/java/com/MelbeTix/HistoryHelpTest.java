@@ -13,6 +13,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -67,6 +69,9 @@ public class HistoryHelpTest extends AppRunner {
 		main.findViewById(R.id.DeleteButton).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
 		assertEquals(0, main.m_nHistoryCount[1]);
 		assertEquals(0, MainActivity.mHistoryListView.m_historyListWords);
+		key(KeyEvent.KEYCODE_DPAD_DOWN);   // an empty history has nothing to show
+		key(KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, main.m_nHistoryCount[1]);
 	}
 
 	// The rules history rests on: a repeat of the newest entry is not added; 50 entries at most,
@@ -91,6 +96,9 @@ public class HistoryHelpTest extends AppRunner {
 	// the D-pad scrolls a row, page down stops at the end and page up goes back to the top.
 	@Test
 	public void helpShowsBothTextsAndScrolls() throws Exception {
+		String card = Files.readString(SAMPLE.toPath()), first = card.substring(card.indexOf("찾는 말을"));
+		first = first.substring(0, first.indexOf('\n'));
+		layCard(true, card.replace("</F01>" + first, "</F01></I120>" + first + " " + first + " " + first));
 		launch();
 		tapBanner(HELP_X);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.HelpViewLayout).getVisibility());
@@ -107,6 +115,19 @@ public class HistoryHelpTest extends AppRunner {
 		assertTrue(end + main.GetHelpEditPageSize() <= main.GethelpEditLayoutHeight());
 		for (int i = 0; i < 5; i++) key(143);
 		assertEquals(0, main.GethelpEditPagePos());
+
+		// An indent of 120 set on a row scrolled out of sight still moves the later rows of its
+		// paragraph (the card's first paragraph, made five rows long, starts with </I120>).
+		byte[] text = main.GethelphEditText();
+		int r = 0, y = 0;
+		while (!new String(text, rows[r * 6], 13, java.nio.charset.StandardCharsets.ISO_8859_1).equals("</F01></I120>")) y += rows[r++ * 6 + 3];
+		int scroll = y + rows[r * 6 + 3] + 101;   // rows above scroll - 100 are skipped
+		while (y + 20 < scroll + 15) y += rows[r++ * 6 + 3];   // the first row shown below them
+		int h = rows[r * 6 + 3] - 5;
+		android.graphics.Bitmap indented = band(MainActivity.mHelpView, y + 20, y + 20 + h);
+		MainActivity.mHelpScrollView.scrollTo(0, scroll);
+		assertTrue(indented.sameAs(band(MainActivity.mHelpView, y + 20, y + 20 + h)));
+		MainActivity.mHelpScrollView.scrollTo(0, 0);
 
 		View root = main.findViewById(R.id.HelpRootView);
 		root.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, (712 + 40) / 2 + 10));
@@ -147,10 +168,12 @@ public class HistoryHelpTest extends AppRunner {
 	public void backAsksAndClosesOnYes() throws Exception {
 		launch();
 		tapRow(2);
-		main.onBackPressed();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertFalse(main.isFinishing());
+		assertTrue(NativeRecogLib.gbDBLoaded);   // the microphone still works
 
 		main.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -124,6 +124,21 @@ public class MediaTest extends AppRunner {
 		main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(imageLayout().isShown());
 		assertFalse(main.isFinishing());
+
+		// A picture whose bytes can't be decoded opens a blank image view.
+		tearDown();
+		layCard(true, Files.readString(SAMPLE.toPath()));
+		spoil("dog.png");
+		launch();
+		show(PUPPY);
+		doubleTapMedia(0);
+		assertTrue(imageLayout().isShown());
+	}
+
+	/** Keeps only the PNG header of the card's picture, with the size it gives. */
+	static void spoil(String picture) throws Exception {
+		java.nio.file.Path p = new java.io.File(CARD, "MelbeTix/" + picture).toPath();
+		Files.write(p, java.util.Arrays.copyOf(Files.readAllBytes(p), 24));
 	}
 
 	// Job 11: the play icon plays the item's sound and turns to stop; the stop icon stops it.
@@ -140,6 +155,13 @@ public class MediaTest extends AppRunner {
 		tapPage(x, y);
 		assertEquals(4, PageView.audioPlayer.getPlayState());
 		assertFalse(PageView.audioPlayer.isPlay());
+
+		// Played to its end, the sound is stopped again.
+		draw();
+		tapPage(x, y);
+		assertEquals(2, PageView.audioPlayer.getPlayState());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+		assertEquals(4, PageView.audioPlayer.getPlayState());
 	}
 
 	// Job 12: a double tap on the movie opens VideoPlayer on the entry's video file. The frame of
@@ -163,5 +185,22 @@ public class MediaTest extends AppRunner {
 		show(SKY);
 		doubleTap(MainActivity.mPageView, main.GetgmediaInfoOfxp(0) + 20 + 230, main.GetgmediaInfoOfyp(0) + 25 + 200);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// A movie whose preview can't be decoded still draws; a picture after it is drawn opaque,
+		// on the page and on the full page.
+		tearDown();
+		layCard(true, Files.readString(SAMPLE.toPath()).replace("</a0000>\n!10 1 sky.png", "</a0000> </a0001>\n!10 1 sky.png\n!4 1 dog.png"));
+		spoil("sky.png");
+		launch();
+		show(SKY);
+		int dog = android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(CARD + "/MelbeTix/dog.png")).getPixel(20, 20);
+		int x = main.GetgmediaInfoOfxp(1) + 20 + main.GetgmediaInfoOffWidth(1) / 2, y = main.GetgmediaInfoOfyp(1) + 25 + main.GetgmediaInfoOffHeight(1) / 2;
+		assertEquals(dog, band(MainActivity.mPageView, y, y + 1).getPixel(x, 0));
+		doubleTap(MainActivity.mPageView, 500, 20);
+		draw();
+		x = main.GetgmediaInfoOfxp(1) + main.GetgmediaInfoOffWidth(1) / 2;
+		y = main.GetgmediaInfoOfyp(1) + main.GetgmediaInfoOffHeight(1) / 2;
+		assertEquals(dog, band(MainActivity.mFullPageView, y, y + 1).getPixel(x, 0));
+		doubleTap(MainActivity.mFullPageView, 500, 20);
 	}
 }
