@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -92,8 +91,7 @@ public class MediaTest extends AppRunner {
 
 	/** Taps just before and on the last row of the link drawn in v. */
 	void tapBesideAndOnDrawnLink(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
+		Bitmap b = band(v, 0, v.getHeight());
 		int x0 = 0, x1 = 0, y0 = 0, y1 = -9;
 		for (int y = 0; y < b.getHeight(); y++)
 			for (int x = 0; x < b.getWidth(); x++)
