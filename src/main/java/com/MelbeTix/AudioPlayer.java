@@ -13,7 +13,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 
 	private MediaPlayer mMediaPlayer;
 	/**
-	 * Values set in this class: 4 after prepare or stop, 2 after start, 3 after pause.
+	 * Values set in this class: MOVIE_STATE_STOP after prepare or stop, MOVIE_STATE_PLAY after
+	 * start, MOVIE_STATE_PAUSE after pause.
 	 * setPlayState stores any value.
 	 */
 	short m_MovieState;
@@ -24,8 +25,8 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 		mMediaPlayer.setOnCompletionListener(this);
 	}
 	/**
-	 * Only an empty path returns false. The state becomes 4 only if prepare() finishes without
-	 * throwing.
+	 * Only an empty path returns false. The state becomes MOVIE_STATE_STOP only if prepare()
+	 * finishes without throwing.
 	 */
 	boolean open(String strPath) 
 	{
@@ -41,7 +42,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 		try {
 			mMediaPlayer.setDataSource(DfrFile.getFD());
 			mMediaPlayer.prepare();
-			m_MovieState = 4;
+			m_MovieState = Global.MOVIE_STATE_STOP;
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}		
@@ -58,7 +59,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 	{
 		try {
 	            mMediaPlayer.start();
-				m_MovieState = 2;
+				m_MovieState = Global.MOVIE_STATE_PLAY;
 	        } catch (Exception e) {
 	            Log.e("ENCY", "error: " + e.getMessage(), e);
 	        }
@@ -71,7 +72,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 			mMediaPlayer.seekTo(0);
 			// reset() returns the player to idle, so open() must run again before play() works.
 			mMediaPlayer.reset();
-			m_MovieState = 4;
+			m_MovieState = Global.MOVIE_STATE_STOP;
 	    } catch (Exception e) {
 		            
 	    }
@@ -81,7 +82,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 	{
 		try {            
 			mMediaPlayer.pause();
-			m_MovieState = 3;
+			m_MovieState = Global.MOVIE_STATE_PAUSE;
 	    } catch (Exception e) {
 		            
 	    }
@@ -116,7 +117,7 @@ MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener{
 	public void onCompletion(MediaPlayer mp) {
 		stop();
 		mMediaPlayer.seekTo(0);
-		m_MovieState = 4;		
+		m_MovieState = Global.MOVIE_STATE_STOP;		
 	}
 
 	@Override

@@ -169,11 +169,10 @@ public class FullPageView extends TextView
             		int id = CheckSoundTouchPos(pt);
             		if (id == 31 || id == 32) // sound button - 31 play, 32 stop
             		{
-            			// State 2 is playing and 4 is stopped, as set below. A tap on either
-            			// button while playing only stops playback.
-            			if ( PageView.audioPlayer.getPlayState() == 2) {
+            			// A tap on either button while playing only stops playback.
+            			if ( PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
             				PageView.audioPlayer.stop();
-        					PageView.audioPlayer.setPlayState((short) 4);
+        					PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
         			        if(PageView.m_timer != null)
         			            PageView.m_timer.cancel();
             			}
@@ -194,7 +193,7 @@ public class FullPageView extends TextView
             					// state is left unchanged.
             					if (bResult == false) return true;
             					PageView.audioPlayer.play();
-            					PageView.audioPlayer.setPlayState((short) 2);
+            					PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_PLAY);
             					PageView.m_timer = new Timer();
             		    		TimerTask timerTask = new TimerTask() {
             		    			@Override
@@ -202,7 +201,7 @@ public class FullPageView extends TextView
             		    				boolean ret = PageView.audioPlayer.isPlay();
             		    				if (ret == false) {
             		    					PageView.audioPlayer.stop();
-            		    					PageView.audioPlayer.setPlayState((short) 4);
+            		    					PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
             		    					postInvalidate();
             		    					MainActivity.mPageView.postInvalidate();
             								System.gc();
@@ -1040,10 +1039,10 @@ public class FullPageView extends TextView
 			// for CheckSoundTouchPos.
 			y = m_rcEditView.top + MainActivity.m_mainActivity.GetgmediaInfoOfyp(index) - MainActivity.m_mainActivity.GetgEditPagePos() + 55;
 			y += 10;
-			if(PageView.audioPlayer.getPlayState() == 4) {
+			if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_STOP) {
 				canvas.drawBitmap(PageView.m_snd_play, x, y, m_Paint);	
 				m_rcSoundPlay.set(x, y, x + 40, y + 29);
-			} else if(PageView.audioPlayer.getPlayState() == 2){
+			} else if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY){
 				canvas.drawBitmap(PageView.m_snd_stop, x, y, m_Paint);
 				m_rcSoundStop.set(x, y, x + 40, y + 29);
 			}

@@ -171,7 +171,7 @@ public class HistoryView extends TextView {
 				// 단어바꾸기 시도 전 Stop 수행
 				if (m_historyListPagePos + nID != m_historyListCurPos) {
 					PageView.audioPlayer.stop();
-					PageView.audioPlayer.setPlayState((short) 4);
+					PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 				}
 				int index = MainActivity.m_mainActivity.m_itemHistory[MainActivity.m_mainActivity.m_nDictionary][MainActivity.m_mainActivity.m_nHistoryCount[MainActivity.m_mainActivity.m_nDictionary] - nID - m_historyListPagePos - 1
 						].getNIndex();

@@ -56,7 +56,7 @@ public class ListView extends TextView {
 						.GetgListCurPos()) {
 					// 음성이 출력중이면 정지시킨다.
 					PageView.audioPlayer.stop();
-					PageView.audioPlayer.setPlayState((short) 4);
+					PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 				}
 				// 현재 선택된 Word정보를 보여준다.
 				int index = nID + MainActivity.m_mainActivity.GetgListPagePos();

@@ -519,10 +519,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				byte[] lpSearchKey = new byte[256];
 				boolean bHeader = true;
 
-				// 2 = playing, 4 = stopped
-				if(PageView.audioPlayer.getPlayState() == 2) {
+				if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
 					PageView.audioPlayer.stop();
-					PageView.audioPlayer.setPlayState((short) 4);
+					PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 				}
 				
 				CharSequence find = mSearchText.getText();
@@ -953,9 +952,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				
 				byte[] lpSearchKey = new byte[256];
 				
-				if(PageView.audioPlayer.getPlayState() == 2) {
+				if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
 					PageView.audioPlayer.stop();
-					PageView.audioPlayer.setPlayState((short) 4);
+					PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 				}
 				
 				// Search word text
@@ -1305,11 +1304,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	        		bRecord = true;
 
 	        		// Entry playback is stopped first, so it does not keep playing while the
-	        		// microphone records. The values 2 and 4 are the play states named in
-	        		// onTextChanged.
-	        		if(PageView.audioPlayer.getPlayState() == 2) {
+	        		// microphone records.
+	        		if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
 	    				PageView.audioPlayer.stop();
-	    				PageView.audioPlayer.setPlayState((short) 4);
+	    				PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 	    			}
 	            	startRecording();
 	        		mVUMeter.setVisibility(View.VISIBLE);
@@ -2280,9 +2278,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	    	if(mImageLayout.isShown()) {
 	    		CloseImageView();
 	    		return false;
-	    	} else if(PageView.audioPlayer.getPlayState() == 2) {
+	    	} else if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
 				PageView.audioPlayer.stop();
-				PageView.audioPlayer.setPlayState((short) 4);
+				PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 				MainActivity.mPageView.invalidate();
 				mFullPageView.invalidate();
 	    	}
@@ -2525,9 +2523,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		case R.id.DeleteButton:
 			// Playback and its timer stop first, so audio from a history entry does not continue
 			// after the history is cleared.
-			if(PageView.audioPlayer.getPlayState() == 2) {
+			if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
 				PageView.audioPlayer.stop();
-				PageView.audioPlayer.setPlayState((short) 4);
+				PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 				if(PageView.m_timer != null)
 					PageView.m_timer.cancel();
 			}
@@ -2898,9 +2896,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mTextDelActButton.setVisibility(View.INVISIBLE);
 		
 		
-		if(PageView.audioPlayer.getPlayState() == 2) {
+		if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
 			PageView.audioPlayer.stop();
-			PageView.audioPlayer.setPlayState((short) 4);
+			PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 		}
 		
 		if(GetgFullPage() == true) {
@@ -2926,9 +2924,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mHistoryListView.setVisibility(View.INVISIBLE);
 		mHistoryLayout.setVisibility(View.INVISIBLE);
 		
-		if(PageView.audioPlayer.getPlayState() == 2) {
+		if(PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
 			PageView.audioPlayer.stop();
-			PageView.audioPlayer.setPlayState((short) 4);
+			PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 		}
 
 		if(GetgFullPage() == true) {

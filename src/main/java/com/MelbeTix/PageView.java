@@ -70,8 +70,7 @@ public class PageView extends TextView
 	private Rect 			m_rcSoundStop;
 
 	/**
-	 * Each construction replaces the shared audioPlayer and the static icon bitmaps. State 4 is
-	 * the stopped state.
+	 * Each construction replaces the shared audioPlayer and the static icon bitmaps.
 	 */
 	public PageView(Context context, AttributeSet attrs)
 	{
@@ -141,7 +140,7 @@ public class PageView extends TextView
 
 		m_rcEditView = new Rect();
 		audioPlayer = new AudioPlayer();
-		audioPlayer.setPlayState((short) 4);
+		audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 
 		m_rcSoundPlay = new Rect();
 		m_rcSoundStop = new Rect();
@@ -432,14 +431,13 @@ public class PageView extends TextView
 			{
 			case MotionEvent.ACTION_DOWN:
 				int nTouchPos = CheckSoundTouchPos(pt);
-				// 31 and 32 are the play and stop icon hits from CheckSoundTouchPos. Play state 2
-				// means playing and 4 means stopped, matching the icon DrawImageThumb shows.
+				// 31 and 32 are the play and stop icon hits from CheckSoundTouchPos.
 				if( nTouchPos == 31 || nTouchPos == 32  )
 				{
-					if ( audioPlayer.getPlayState() == 2 )
+					if ( audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY )
 					{
 						audioPlayer.stop();
-						audioPlayer.setPlayState((short) 4);
+						audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 						if ( m_timer != null ) m_timer.cancel();
 					}
 					else
@@ -462,7 +460,7 @@ public class PageView extends TextView
 
 							audioPlayer.play();
 
-							audioPlayer.setPlayState((short) 2);
+							audioPlayer.setPlayState(Global.MOVIE_STATE_PLAY);
 							m_timer = new Timer();
 							// Polls for the end of playback and resets the sound state
 							TimerTask audioPlayTask = new TimerTask()
@@ -472,7 +470,7 @@ public class PageView extends TextView
 									if(audioPlayer.isPlay() == false)
 									{
 										audioPlayer.stop();
-										audioPlayer.setPlayState((short) 4);
+										audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
 										postInvalidate();
 										MainActivity.mFullPageView.postInvalidate();
 										System.gc();
@@ -1282,12 +1280,12 @@ public class PageView extends TextView
 			// for CheckSoundTouchPos and keeps its last position until the icon is drawn again.
 			yp = y + 55 + 10;
 
-			if( audioPlayer.getPlayState() == 4 )
+			if( audioPlayer.getPlayState() == Global.MOVIE_STATE_STOP )
 			{
 				canvas.drawBitmap(m_snd_play, x , yp , m_Paint);
 				m_rcSoundPlay.set(x,yp,x+40,yp+29);
 			}
-			else if( audioPlayer.getPlayState() == 2 )
+			else if( audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY )
 			{
 				canvas.drawBitmap(m_snd_stop, x , yp , m_Paint);
 				m_rcSoundStop.set(x,yp,x+40,yp+29);
