@@ -72,8 +72,8 @@ public class HistoryView extends TextView {
 				// History is stored oldest first, so with count 10 and page position 0, the top
 				// row shows entry 9.
 				index = MainActivity.m_mainActivity.m_itemHistory[MainActivity.m_mainActivity.m_nDictionary][MainActivity.m_mainActivity.m_nHistoryCount[MainActivity.m_mainActivity.m_nDictionary] - m_historyListPagePos - i1 - 1].getNIndex();
-				if (MainActivity.m_mainActivity.m_nDictionary == 1) szWord = MainActivity.m_mainActivity.GetUndoRedoWord(1, index);
-				else szWord = MainActivity.m_mainActivity.GetUndoRedoWord(0, index);
+				if (MainActivity.m_mainActivity.m_nDictionary == Global.DIC_MAIN) szWord = MainActivity.m_mainActivity.GetUndoRedoWord(Global.DIC_MAIN, index);
+				else szWord = MainActivity.m_mainActivity.GetUndoRedoWord(Global.DIC_SPECIAL, index);
 				if ( szWord == null) return;
 				// draw selection rectangle & change color
 				if (m_historyListPagePos + i1 == m_historyListCurPos) {

@@ -85,7 +85,7 @@ public class ListView extends TextView {
 		MainActivity.mListScrollView.getDrawingRect(rcView);
 
 		// 어휘장이면
-		if (MainActivity.m_mainActivity.GetgDicKind() == 1) {
+		if (MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_MAIN) {
 			DrawLeftPad(canvas);
 		}
 		// Requesting another frame from draw keeps the list redrawing continuously.

@@ -168,9 +168,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	 * Which history array is in use: 0 special dictionary, 1 words dictionary. OnTab keeps it
 	 * equal to the dictionary kind.
 	 */
-	public int m_nDictionary = 1;
+	public int m_nDictionary = Global.DIC_MAIN;
 	// History items
-	public int[] m_nHistoryCount = new int[2];	// number of history items per dictionary
+	public int[] m_nHistoryCount = new int[Global.DIC_MAX];	// number of history items per dictionary
 	/**
 	 * Maximum history entries per dictionary. InsertHistoryItem drops the oldest when full, and
 	 * LoadHistory stops reading at this count.
@@ -179,7 +179,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	/**
 	 * Each row holds entries oldest first, with only the first m_nHistoryCount slots valid.
 	 */
-	public HistoryItem[][] m_itemHistory = new HistoryItem[2][HISTORY_MAX];
+	public HistoryItem[][] m_itemHistory = new HistoryItem[Global.DIC_MAX][HISTORY_MAX];
 	public int m_nSelhistoryItem = 0;
 	
 	// whether the search option menu is shown
@@ -543,7 +543,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					// An empty box restores the full index of the current dictionary before the
 					// search below runs. Kind 1 is the words dictionary; anything else is handled
 					// as the special dictionary.
-					if( GetgDicKind() == 1 ) { /* Words Dictionary */
+					if( GetgDicKind() == Global.DIC_MAIN ) { /* Words Dictionary */
 						SetgListMax(GetgMainMax());
 						SetghMainSearchIndex(0);
 						SetghListIndexINghMainAllIndex();
@@ -567,7 +567,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					// Find type and direction come from the native state that the search option
 					// menu sets.
 					SearchEncyDB(GetgDicKind(),lpSearchKey,GetgFindType(), GetgFindDir());
-					if( GetgDicKind() == 1 ) { /* Words Dictionary */
+					if( GetgDicKind() == Global.DIC_MAIN ) { /* Words Dictionary */
 						ChangeListWord(GetgListCurPos());
 					} else { /* Special Dictionary */
 						ChangeListWord(GetgSpecialFindCurPos());
@@ -792,7 +792,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					bInit = true;
 				}
 				// Load history
-				for (i = 0; i < 2; i ++){
+				for (i = 0; i < Global.DIC_MAX; i ++){
 					m_nHistoryCount[i] = 0;
 				}
 				LoadHistory();
@@ -961,7 +961,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				CharSequence find = mSearchText.getText();
 				SetgSpecialFindWords(GetgSpecialMax());
 				if(find.length() == 0){
-					if( GetgDicKind() == 1 ) { /* Words Dictionary */
+					if( GetgDicKind() == Global.DIC_MAIN ) { /* Words Dictionary */
 						SetgListMax(GetgMainMax());
 						SetghMainSearchIndex(0);
 						SetghListIndexINghMainAllIndex();
@@ -979,7 +979,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					ChangeEditTextToSearchText(lpKey, nKeyLen, lpSearchKey, true);
 
 					SearchEncyDB(GetgDicKind(), lpSearchKey, GetgFindType(), GetgFindDir());
-					if( GetgDicKind() == 1 ) { /* Words Dictionary */
+					if( GetgDicKind() == Global.DIC_MAIN ) { /* Words Dictionary */
 						// List view refresh for search
 						ChangeListWord(GetgListCurPos());
 					} else { /* Special Dictionary */
@@ -1595,7 +1595,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		switch(keyCode) {
 		case KeyEvent.KEYCODE_DPAD_UP:
 			bUpdate = true;
-			if(m_mainActivity.GetgDicKind () == 0 && m_mainActivity.GetgbSpecialTreeList() == false) { // special dictionary and not tree mode
+			if(m_mainActivity.GetgDicKind() == Global.DIC_SPECIAL && m_mainActivity.GetgbSpecialTreeList() == false) { // special dictionary and not tree mode
 				// Unlike the words branch, a cursor of -1 does not stop here. It becomes 0 and the
 				// move below is then attempted from row 0.
 				if (m_mainActivity.GetgSpecialFindCurPos() == -1) {
@@ -1667,7 +1667,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			break;
 		case KeyEvent.KEYCODE_DPAD_DOWN:
 			bUpdate = true;
-			if ( GetgDicKind () == 0 && m_mainActivity.GetgbSpecialTreeList() == false ) { //spec dic
+			if ( GetgDicKind() == Global.DIC_SPECIAL && m_mainActivity.GetgbSpecialTreeList() == false ) { //spec dic
 				if ( m_mainActivity.GetgSpecialFindCurPos() == -1) {
 					m_mainActivity.SetgSpecialFindPagePos(0);
 					m_mainActivity.SetgSpecialFindCurPos(0);
@@ -1746,7 +1746,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		// The list refresh follows the dictionary. The words dictionary uses the list cursor. The
 		// special dictionary uses the find cursor in flat mode and the list cursor in tree mode.
 		if(bUpdate == true) {
-			if ( GetgDicKind () != 0 ) //word dic
+			if ( GetgDicKind() != Global.DIC_SPECIAL ) //word dic
 				ChangeListWord(GetgListCurPos());
 			else {
 				if (GetgbSpecialTreeList() == false)
@@ -2148,7 +2148,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				// Item 5 switches to the special dictionary only when the words dictionary is
 				// active, and item 6 does the reverse. Otherwise the key just leaves menu mode.
 				// Nothing switches while recording.
-				if( m_mainActivity.bRecord == false && GetgDicKind() != 0 ) { //spec dic
+				if( m_mainActivity.bRecord == false && GetgDicKind() != Global.DIC_SPECIAL ) { //spec dic
 					mSpecListScrollView.setVisibility(View.VISIBLE);
 					mSpecTreeScrollView.setVisibility(View.VISIBLE);
 					mListScrollView.setVisibility(View.INVISIBLE);
@@ -2163,7 +2163,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			case 6:
 				m_mainActivity.hideMenu();
 				m_mainActivity.hideSoftKey();
-				if( m_mainActivity.bRecord == false &&GetgDicKind() != 1 ) { //word dic
+				if( m_mainActivity.bRecord == false &&GetgDicKind() != Global.DIC_MAIN ) { //word dic
 					mListScrollView.setVisibility(View.VISIBLE);
 					mSpecListScrollView.setVisibility(View.INVISIBLE);
 					mSpecTreeScrollView.setVisibility(View.INVISIBLE);
@@ -2507,7 +2507,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			// refreshed.
 			SetgListPagePos(0);
 			SetgSpecialFindPagePos(0);
-			if(GetgDicKind() == 0){
+			if(GetgDicKind() == Global.DIC_SPECIAL){
 				if(MainActivity.m_mainActivity.GetgbSpecialTreeList() == true){
 					ChangeListWord(GetgListCurPos());
 				}else{
@@ -2643,7 +2643,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		hideSoftKey();
 		SetgListPagePos(0);
 		SetgSpecialFindPagePos(0);
-		if(GetgDicKind() == 0){
+		if(GetgDicKind() == Global.DIC_SPECIAL){
 			if(MainActivity.m_mainActivity.GetgbSpecialTreeList() == true)
 				ChangeListWord(GetgListCurPos());
 			else {
@@ -2651,10 +2651,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			}
 			// m_nDictionary follows the dictionary kind (0 special, 1 words). It selects which
 			// history array is read, extended and shown.
-			m_nDictionary = 0;
+			m_nDictionary = Global.DIC_SPECIAL;
     	} else {
 			ChangeListWord(GetgListCurPos());
-			m_nDictionary = 1;
+			m_nDictionary = Global.DIC_MAIN;
     	}
 	}
 	
@@ -2719,7 +2719,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
  					mPageView.invalidate();
  					mHistoryListView.invalidate();
  					return;
- 				} else if ( GetgDicKind () == 0 ) { //special dictionary
+ 				} else if ( GetgDicKind() == Global.DIC_SPECIAL ) { //special dictionary
  					// Special list page size is whole rows only; for example, 480 pixels gives 15
  					// rows.
  					SetgSpecialFindPageSize((Global.SPECLISTVIEW_BOTTOM - Global.SPECLISTVIEW_TOP) / 32);
@@ -2774,7 +2774,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
  				mPageScrollView.scrollTo(dx,GetgEditPagePos()); //Dx, Dy
  				mPageView.invalidate();
  			} else { //maximized Page
- 				if ( GetgDicKind () == 0 ) { //special dictionary
+ 				if ( GetgDicKind() == Global.DIC_SPECIAL ) { //special dictionary
  					SetgSpecialFindPageSize((Global.SPECLISTVIEW_BOTTOM - Global.SPECLISTVIEW_TOP) / 32);
  					// In full-page mode, list heights include one view height less one page, so
  					// the last rows can scroll to the top. For example, 100 words with a 480-pixel
@@ -2867,7 +2867,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			mListLayout.setVisibility(View.VISIBLE);
 			mPageLayout.setVisibility(View.VISIBLE);				
 			
-			if(GetgDicKind() == 1){
+			if(GetgDicKind() == Global.DIC_MAIN){
 				ChangeListWord(m_nListCurPos);
 			}else{
 				m_mainActivity.SetgbSpecialTreeList(true);
@@ -3023,7 +3023,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	 */
 	public void SetHistoryData(){
 
-		if(m_mainActivity.GetgDicKind() == 0){
+		if(m_mainActivity.GetgDicKind() == Global.DIC_SPECIAL){
 			m_mainActivity.SetgbSpecialTreeList(false);
 		}
 		
@@ -3085,7 +3085,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		FileOutputStream out;
 		try {
 			out = this.openFileOutput(m_strHistoryName, MODE_PRIVATE);
-			for(int i=0;i<2;i++)
+			for(int i=0;i<Global.DIC_MAX;i++)
 				for(int j=0;j<m_nHistoryCount[i];j++){
 				    // each item is 1 byte dictionary kind + 4 byte index
 				    out.write(m_itemHistory[i][j].getBytes(), 0, 5);

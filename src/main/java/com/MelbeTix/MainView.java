@@ -143,7 +143,7 @@ public class MainView extends View{
 			break;
 		}
 		
-		if(MainActivity.m_mainActivity.GetgDicKind() == 1 && MainActivity.m_mainActivity.m_ViewState == 0)
+		if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_MAIN && MainActivity.m_mainActivity.m_ViewState == 0)
 		{
 			canvas.drawBitmap(m_spec_dispress_bmp, Global.TAB_X, 
 					((Global.ScreenHeight - Global.TAB_SPACE) / 2 - m_tab_height), m_paint);
@@ -155,7 +155,7 @@ public class MainView extends View{
 			// every frame.
 			invalidate();
 		}
-		else if(MainActivity.m_mainActivity.GetgDicKind() == 0 && MainActivity.m_mainActivity.m_ViewState == 0)
+		else if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_SPECIAL && MainActivity.m_mainActivity.m_ViewState == 0)
 		{
 			canvas.drawBitmap(m_spec_default_bmp, Global.TAB_X, 
 					((Global.ScreenHeight - Global.TAB_SPACE) / 2 - m_tab_height), m_paint);
@@ -234,7 +234,7 @@ public class MainView extends View{
 			case 0:
 				// The upper tab acts only when the dictionary kind is 1, and the lower tab only
 				// when it is 0. The view is redrawn either way.
-				if(MainActivity.m_mainActivity.GetgDicKind() == 1)
+				if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_MAIN)
 				{
 					MainActivity.m_mainActivity.m_nFocus = 5;
 					MainActivity.mSpecListScrollView.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class MainView extends View{
 				invalidate();
 				break;
 			case 1:
-				if(MainActivity.m_mainActivity.GetgDicKind() == 0)
+				if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_SPECIAL)
 				{
 					MainActivity.m_mainActivity.m_nFocus = 6;
 					MainActivity.mListScrollView.setVisibility(View.VISIBLE);

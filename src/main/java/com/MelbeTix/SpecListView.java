@@ -90,7 +90,7 @@ public class SpecListView extends TextView {
 		Rect	rcView  = new Rect();
 		MainActivity.mSpecListScrollView.getDrawingRect(rcView);
     	// Only dictionary kind 0 is drawn here; other kinds leave a blank white view.
-    	if(MainActivity.m_mainActivity.GetgDicKind()==0) {
+    	if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_SPECIAL) {
     		// A negative find count only sets the start position and draws no rows.
     		if (MainActivity.m_mainActivity.GetgFindWords()<0){
     			xp = rcView.left + 2;

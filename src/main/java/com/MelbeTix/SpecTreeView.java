@@ -108,7 +108,7 @@ public class SpecTreeView extends TextView{
 		canvas.drawRect(rcHorRect.left, rcView.top, rcHorRect.right, rcView.bottom, m_Paint);
 
 		// Dictionary kind 1 draws only the frame.
-		if (MainActivity.m_mainActivity.GetgDicKind()!=1 && MainActivity.m_mainActivity.IsghDispListTree()){
+		if (MainActivity.m_mainActivity.GetgDicKind() != Global.DIC_MAIN && MainActivity.m_mainActivity.IsghDispListTree()){
 			MainActivity.m_mainActivity.SetgbLostPos(false);
 			yp = rcView.top + 15;
 			yi = rcView.top + 11;
