@@ -256,8 +256,8 @@ public class FullPageView extends TextView
 	            	    	MainActivity.m_textButton.setBackgroundResource(R.drawable.s_t_nml);
 	            	    	
 	            	    	MainActivity.m_nFocusSearchMenu = 1;
-	            			MainActivity.m_mainActivity.ChangeFindType(0);
-	            			MainActivity.m_mainActivity.ChangeFindDir(0);
+	            			MainActivity.m_mainActivity.ChangeFindType(Global.FIND_WORD);
+	            			MainActivity.m_mainActivity.ChangeFindDir(Global.FIND_FRONT);
 	            			
 	            			MainActivity.SetgNodeInfoNums(0);
 	            			MainActivity.setSearchWord(true);

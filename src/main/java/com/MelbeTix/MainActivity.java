@@ -1104,8 +1104,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				case R.id.SearchFront:
 					animDisappear();
 					setImageDicAction(0);
-					m_mainActivity.ChangeFindType(0);
-					m_mainActivity.ChangeFindDir(0);
+					m_mainActivity.ChangeFindType(Global.FIND_WORD);
+					m_mainActivity.ChangeFindDir(Global.FIND_FRONT);
 					SetgNodeInfoNums(0);
 					// Re-applies the current text so the search runs again with the new option.
 					setSearchWord(true);
@@ -1119,8 +1119,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				case R.id.SearchBack:
 					animDisappear();
 					setImageDicAction(1);
-					m_mainActivity.ChangeFindType(0);
-					m_mainActivity.ChangeFindDir(1);
+					m_mainActivity.ChangeFindType(Global.FIND_WORD);
+					m_mainActivity.ChangeFindDir(Global.FIND_BACK);
 					SetgNodeInfoNums(0);
 					setSearchWord(true);
 					m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
@@ -1133,8 +1133,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				case R.id.SearchMidst:
 					animDisappear();
 					setImageDicAction(2);
-					m_mainActivity.ChangeFindType(0);
-					m_mainActivity.ChangeFindDir(2);
+					m_mainActivity.ChangeFindType(Global.FIND_WORD);
+					m_mainActivity.ChangeFindDir(Global.FIND_MIDST);
 					SetgNodeInfoNums(0);
 					setSearchWord(true);
 					m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
@@ -1147,8 +1147,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				case R.id.SearchEqual:
 					animDisappear();
 					setImageDicAction(3);
-					m_mainActivity.ChangeFindType(0);
-					m_mainActivity.ChangeFindDir(3);
+					m_mainActivity.ChangeFindType(Global.FIND_WORD);
+					m_mainActivity.ChangeFindDir(Global.FIND_EQUAL);
 					SetgNodeInfoNums(0);
 					setSearchWord(true);
 					m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
@@ -1161,7 +1161,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				case R.id.SearchText:
 					animDisappear();
 					setImageDicAction(4);
-					m_mainActivity.ChangeFindType(1);
+					m_mainActivity.ChangeFindType(Global.FIND_TEXT);
 					SetgNodeInfoNums(0);
 					setSearchWord(true);
 					m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
@@ -1435,7 +1435,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	 * the direction; any direction other than 0, 1 or 2 shows "equal".
 	 */
 	public void setLangType(){
-		if(GetgFindType() == 1){
+		if(GetgFindType() == Global.FIND_TEXT){
 			setImageDicAction(4);
 			m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
 			m_backButton.setBackgroundResource(R.drawable.s_b_nml);
@@ -1443,21 +1443,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 			m_textButton.setBackgroundResource(R.drawable.s_t_act);
 		}
-		else if(GetgFindDir() == 0 ) {
+		else if(GetgFindDir() == Global.FIND_FRONT) {
 			setImageDicAction(0);
 			m_frontButton.setBackgroundResource(R.drawable.s_f_act);
 			m_backButton.setBackgroundResource(R.drawable.s_b_nml);
 			m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 			m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 			m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-		} else if(GetgFindDir() == 1) {
+		} else if(GetgFindDir() == Global.FIND_BACK) {
 			setImageDicAction(1);
 			m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
 			m_backButton.setBackgroundResource(R.drawable.s_b_act);
 			m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 			m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 			m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-		} else if(GetgFindDir() == 2) {
+		} else if(GetgFindDir() == Global.FIND_MIDST) {
 			setImageDicAction(2);
 			m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
 			m_backButton.setBackgroundResource(R.drawable.s_b_nml);
@@ -1541,8 +1541,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				
 			case 1:
 				setImageDicAction(0);
-				m_mainActivity.ChangeFindType(0);
-				m_mainActivity.ChangeFindDir(0);
+				m_mainActivity.ChangeFindType(Global.FIND_WORD);
+				m_mainActivity.ChangeFindDir(Global.FIND_FRONT);
 				SetgNodeInfoNums(0);
 				m_nFocusSearchMenu = 1;
 				setSearchWord(true);
@@ -1550,8 +1550,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				
 			case 2:
 				setImageDicAction(1);
-				m_mainActivity.ChangeFindType(0);
-				m_mainActivity.ChangeFindDir(1);
+				m_mainActivity.ChangeFindType(Global.FIND_WORD);
+				m_mainActivity.ChangeFindDir(Global.FIND_BACK);
 				SetgNodeInfoNums(0);
 				m_nFocusSearchMenu = 2;
 				setSearchWord(true);
@@ -1559,8 +1559,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				
 			case 3:
 				setImageDicAction(2);
-				m_mainActivity.ChangeFindType(0);
-				m_mainActivity.ChangeFindDir(2);
+				m_mainActivity.ChangeFindType(Global.FIND_WORD);
+				m_mainActivity.ChangeFindDir(Global.FIND_MIDST);
 				SetgNodeInfoNums(0);
 				m_nFocusSearchMenu = 3;
 				setSearchWord(true);
@@ -1568,8 +1568,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				
 			case 4:
 				setImageDicAction(3);
-				m_mainActivity.ChangeFindType(0);
-				m_mainActivity.ChangeFindDir(3);
+				m_mainActivity.ChangeFindType(Global.FIND_WORD);
+				m_mainActivity.ChangeFindDir(Global.FIND_EQUAL);
 				SetgNodeInfoNums(0);
 				m_nFocusSearchMenu = 4;
 				setSearchWord(true);
@@ -1577,7 +1577,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				
 			case 5:
 				setImageDicAction(4);
-				m_mainActivity.ChangeFindType(1);
+				m_mainActivity.ChangeFindType(Global.FIND_TEXT);
 				SetgNodeInfoNums(0);
 				m_nFocusSearchMenu = 5;
 				setSearchWord(true);

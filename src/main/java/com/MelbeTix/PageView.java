@@ -525,8 +525,8 @@ public class PageView extends TextView
 						MainActivity.m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 						MainActivity.m_textButton.setBackgroundResource(R.drawable.s_t_nml);
 
-						MainActivity.m_mainActivity.ChangeFindType(0);
-						MainActivity.m_mainActivity.ChangeFindDir(0);
+						MainActivity.m_mainActivity.ChangeFindType(Global.FIND_WORD);
+						MainActivity.m_mainActivity.ChangeFindDir(Global.FIND_FRONT);
 						MainActivity.SetgNodeInfoNums(0);
 						MainActivity.setSearchWord(true);
 						MainActivity.m_mainActivity.TargetToTopic(nID);
