@@ -255,7 +255,7 @@ public class FullPageView extends TextView
 	            	    	MainActivity.m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 	            	    	MainActivity.m_textButton.setBackgroundResource(R.drawable.s_t_nml);
 	            	    	
-	            	    	MainActivity.m_nFocusSearchMenu = 1;
+	            	    	MainActivity.m_nFocusSearchMenu = Global.SEARCH_FRONT;
 	            			MainActivity.m_mainActivity.ChangeFindType(Global.FIND_WORD);
 	            			MainActivity.m_mainActivity.ChangeFindDir(Global.FIND_FRONT);
 	            			

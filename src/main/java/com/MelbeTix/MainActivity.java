@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	/**
 	 * Highlighted search option, 1 to 5: front, back, midst, equal, text.
 	 */
-	public static int m_nFocusSearchMenu = 1;
+	public static int m_nFocusSearchMenu = Global.SEARCH_FRONT;
     
 	/**
 	 * Which history array is in use: 0 special dictionary, 1 words dictionary. OnTab keeps it
@@ -1114,7 +1114,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 					m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 					m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-					m_nFocusSearchMenu = 1;
+					m_nFocusSearchMenu = Global.SEARCH_FRONT;
 					break;
 				case R.id.SearchBack:
 					animDisappear();
@@ -1128,7 +1128,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 					m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 					m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-					m_nFocusSearchMenu = 2;
+					m_nFocusSearchMenu = Global.SEARCH_BACK;
 					break;
 				case R.id.SearchMidst:
 					animDisappear();
@@ -1142,7 +1142,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					m_midstButton.setBackgroundResource(R.drawable.s_m_act);
 					m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 					m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-					m_nFocusSearchMenu = 3;
+					m_nFocusSearchMenu = Global.SEARCH_MIDST;
 					break;
 				case R.id.SearchEqual:
 					animDisappear();
@@ -1156,7 +1156,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 					m_equalButton.setBackgroundResource(R.drawable.s_e_act);
 					m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-					m_nFocusSearchMenu = 4;
+					m_nFocusSearchMenu = Global.SEARCH_EQUAL;
 					break;
 				case R.id.SearchText:
 					animDisappear();
@@ -1169,7 +1169,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 					m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 					m_textButton.setBackgroundResource(R.drawable.s_t_act);
-					m_nFocusSearchMenu = 5;
+					m_nFocusSearchMenu = Global.SEARCH_TEXT;
 					break;
 				default:
 					break;
@@ -1524,7 +1524,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		if(m_mainActivity.bRecord == true) return ;
 		switch(id)
 		{
-			case 0:
+			case Global.SEARCH_MENU:
 				if(m_bIsShown == false){
 					FrameLayout layout = mSearchMenuLayout;
 					
@@ -1539,47 +1539,47 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			
 				break;
 				
-			case 1:
+			case Global.SEARCH_FRONT:
 				setImageDicAction(0);
 				m_mainActivity.ChangeFindType(Global.FIND_WORD);
 				m_mainActivity.ChangeFindDir(Global.FIND_FRONT);
 				SetgNodeInfoNums(0);
-				m_nFocusSearchMenu = 1;
+				m_nFocusSearchMenu = Global.SEARCH_FRONT;
 				setSearchWord(true);
 				break;
 				
-			case 2:
+			case Global.SEARCH_BACK:
 				setImageDicAction(1);
 				m_mainActivity.ChangeFindType(Global.FIND_WORD);
 				m_mainActivity.ChangeFindDir(Global.FIND_BACK);
 				SetgNodeInfoNums(0);
-				m_nFocusSearchMenu = 2;
+				m_nFocusSearchMenu = Global.SEARCH_BACK;
 				setSearchWord(true);
 				break;
 				
-			case 3:
+			case Global.SEARCH_MIDST:
 				setImageDicAction(2);
 				m_mainActivity.ChangeFindType(Global.FIND_WORD);
 				m_mainActivity.ChangeFindDir(Global.FIND_MIDST);
 				SetgNodeInfoNums(0);
-				m_nFocusSearchMenu = 3;
+				m_nFocusSearchMenu = Global.SEARCH_MIDST;
 				setSearchWord(true);
 				break;
 				
-			case 4:
+			case Global.SEARCH_EQUAL:
 				setImageDicAction(3);
 				m_mainActivity.ChangeFindType(Global.FIND_WORD);
 				m_mainActivity.ChangeFindDir(Global.FIND_EQUAL);
 				SetgNodeInfoNums(0);
-				m_nFocusSearchMenu = 4;
+				m_nFocusSearchMenu = Global.SEARCH_EQUAL;
 				setSearchWord(true);
 				break;
 				
-			case 5:
+			case Global.SEARCH_TEXT:
 				setImageDicAction(4);
 				m_mainActivity.ChangeFindType(Global.FIND_TEXT);
 				SetgNodeInfoNums(0);
-				m_nFocusSearchMenu = 5;
+				m_nFocusSearchMenu = Global.SEARCH_TEXT;
 				setSearchWord(true);
 				break;
 		}
@@ -1933,28 +1933,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			{
 				switch(m_nFocusSearchMenu)
 				{
-				case 2:
+				case Global.SEARCH_BACK:
 					m_backButton.setBackgroundResource(R.drawable.s_b_nml);
 					m_frontButton.setBackgroundResource(R.drawable.s_f_act);
-					m_nFocusSearchMenu = 1;
+					m_nFocusSearchMenu = Global.SEARCH_FRONT;
 					break;
 					
-				case 3:
+				case Global.SEARCH_MIDST:
 					m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 					m_backButton.setBackgroundResource(R.drawable.s_b_act);
-					m_nFocusSearchMenu = 2;
+					m_nFocusSearchMenu = Global.SEARCH_BACK;
 					break;
 					
-				case 4:
+				case Global.SEARCH_EQUAL:
 					m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 					m_midstButton.setBackgroundResource(R.drawable.s_m_act);
-					m_nFocusSearchMenu = 3;
+					m_nFocusSearchMenu = Global.SEARCH_MIDST;
 					break;
 					
-				case 5:
+				case Global.SEARCH_TEXT:
 					m_textButton.setBackgroundResource(R.drawable.s_t_nml);
 					m_equalButton.setBackgroundResource(R.drawable.s_e_act);
-					m_nFocusSearchMenu = 4;
+					m_nFocusSearchMenu = Global.SEARCH_EQUAL;
 					break;
 				}
 			}
@@ -1964,28 +1964,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			{
 				switch(m_nFocusSearchMenu)
 				{
-				case 1:
+				case Global.SEARCH_FRONT:
 					m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
 					m_backButton.setBackgroundResource(R.drawable.s_b_act);
-					m_nFocusSearchMenu = 2;
+					m_nFocusSearchMenu = Global.SEARCH_BACK;
 					break;
 					
-				case 2:
+				case Global.SEARCH_BACK:
 					m_backButton.setBackgroundResource(R.drawable.s_b_nml);
 					m_midstButton.setBackgroundResource(R.drawable.s_m_act);
-					m_nFocusSearchMenu = 3;
+					m_nFocusSearchMenu = Global.SEARCH_MIDST;
 					break;
 					
-				case 3:
+				case Global.SEARCH_MIDST:
 					m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 					m_equalButton.setBackgroundResource(R.drawable.s_e_act);
-					m_nFocusSearchMenu = 4;
+					m_nFocusSearchMenu = Global.SEARCH_EQUAL;
 					break;
 					
-				case 4:
+				case Global.SEARCH_EQUAL:
 					m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 					m_textButton.setBackgroundResource(R.drawable.s_t_act);
-					m_nFocusSearchMenu = 5;
+					m_nFocusSearchMenu = Global.SEARCH_TEXT;
 					break;
 				}
 			}
@@ -2073,52 +2073,52 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				if (m_bSearchMenuPressed == false)
 				{
 					switch(m_nFocusSearchMenu){
-					case 1:
+					case Global.SEARCH_FRONT:
 						m_frontButton.setBackgroundResource(R.drawable.s_f_act);
 						m_backButton.setBackgroundResource(R.drawable.s_b_nml);
 						m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 						m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 						m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-						m_nFocusSearchMenu = 1;
+						m_nFocusSearchMenu = Global.SEARCH_FRONT;
 						break;
 						
-					case 2:
+					case Global.SEARCH_BACK:
 						m_backButton.setBackgroundResource(R.drawable.s_b_act);
 						m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
 						m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 						m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 						m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-						m_nFocusSearchMenu = 2;
+						m_nFocusSearchMenu = Global.SEARCH_BACK;
 						break;
 						
-					case 3:
+					case Global.SEARCH_MIDST:
 						m_midstButton.setBackgroundResource(R.drawable.s_m_act);
 						m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
 						m_backButton.setBackgroundResource(R.drawable.s_b_nml);
 						m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
 						m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-						m_nFocusSearchMenu = 3;
+						m_nFocusSearchMenu = Global.SEARCH_MIDST;
 						break;
 						
-					case 4:
+					case Global.SEARCH_EQUAL:
 						m_equalButton.setBackgroundResource(R.drawable.s_e_act);
 						m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
 						m_backButton.setBackgroundResource(R.drawable.s_b_nml);
 						m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 						m_textButton.setBackgroundResource(R.drawable.s_t_nml);
-						m_nFocusSearchMenu = 4;
+						m_nFocusSearchMenu = Global.SEARCH_EQUAL;
 						break;
 						
-					case 5:
+					case Global.SEARCH_TEXT:
 						m_textButton.setBackgroundResource(R.drawable.s_t_act);
 						m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
 						m_backButton.setBackgroundResource(R.drawable.s_b_nml);
 						m_midstButton.setBackgroundResource(R.drawable.s_m_nml);
 						m_equalButton.setBackgroundResource(R.drawable.s_e_nml);
-						m_nFocusSearchMenu = 5;
+						m_nFocusSearchMenu = Global.SEARCH_TEXT;
 						break;
 					}
-					SearchMenuProc(0);
+					SearchMenuProc(Global.SEARCH_MENU);
 					m_bSearchMenuPressed = true;
 					// Returns before the common exit, so menu mode stays on while the popup is
 					// open.
@@ -2131,7 +2131,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 					// Applies the option first. The second call then closes the popup, since it is
 					// open.
 					SearchMenuProc(m_nFocusSearchMenu);
-					SearchMenuProc(0);
+					SearchMenuProc(Global.SEARCH_MENU);
 					if (m_bIsShown == true) animDisappear();
 					return;
 				}		
