@@ -72,7 +72,7 @@ public class FullPageView extends TextView
 			{
 				// A double tap on empty space leaves full page, except in history view when the
 				// history is empty.
-				if(MainActivity.m_mainActivity.m_ViewState == 1)  //history view
+				if(MainActivity.m_mainActivity.m_ViewState == Global.HISTORY_STATE)  //history view
 				{
 					if(MainActivity.m_mainActivity.m_nHistoryCount[MainActivity.m_mainActivity.m_nDictionary] == 0)
 					{	
@@ -100,7 +100,7 @@ public class FullPageView extends TextView
 			{
 				// With an empty history in history view, multi-touch is ignored and the event is
 				// not consumed.
-				if(MainActivity.m_mainActivity.m_ViewState == 1)  //history view
+				if(MainActivity.m_mainActivity.m_ViewState == Global.HISTORY_STATE)  //history view
 				{
 					if(MainActivity.m_mainActivity.m_nHistoryCount[MainActivity.m_mainActivity.m_nDictionary] == 0)
 					{	
@@ -229,14 +229,14 @@ public class FullPageView extends TextView
 	            		if ( nID != -1 && nTopicTip == false) {
 	            			
 	            			// Opening a topic from history view switches back to search view.
-	            			if(MainActivity.m_mainActivity.m_ViewState == 1) { //history view
+	            			if(MainActivity.m_mainActivity.m_ViewState == Global.HISTORY_STATE) { //history view
 	        	        		//add history
 	        	        		MainActivity.m_mainActivity.InsertHistoryItem(nID);
 	        	        		MainActivity.m_mainActivity.SaveHistory();
 	        	        		//swap history and search
 	        	        		MainActivity.m_mainActivity.HideHistoryView();
 	        	        		MainActivity.m_mainActivity.ShowSearchView(); //show search
-	        	        		MainActivity.m_mainActivity.m_ViewState = 0;
+	        	        		MainActivity.m_mainActivity.m_ViewState = Global.SEARCH_STATE;
 	        	        		MainActivity.m_mainActivity.mainView.invalidate();        	        		
 	        	        		//swap history and search End
 	        	        	}
@@ -1267,7 +1267,7 @@ public class FullPageView extends TextView
 		
 		//Make mPageLayout and mFullPageLayout
 		MainActivity.mFullPageLayout.setVisibility(View.GONE);
-		if(MainActivity.m_mainActivity.m_ViewState == 0) //searchview
+		if(MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE) //searchview
 			MainActivity.mListLayout.setVisibility(View.VISIBLE);
 		else MainActivity.mHistoryLayout.setVisibility(View.VISIBLE);
 		MainActivity.mPageLayout.setVisibility(View.VISIBLE);

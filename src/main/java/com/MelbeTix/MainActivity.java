@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		Global.HSCROLL_WIDTH = (int)((float)Global.HSCROLL_WIDTH * Global.fWRate);
 		
 		// INIT SUBMENU VIEW
-		m_ViewState = 0;
+		m_ViewState = Global.SEARCH_STATE;
 		
 		// SET TOP LAYOUT PARAMETERS
 		mainView = (View)findViewById(R.id.MainView);
@@ -1994,7 +1994,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		case KeyEvent.KEYCODE_DPAD_LEFT: //Left Key Process
 			if( m_nFocus == 0 ) {
 				// Left from item 0 wraps to 6 only in the search view. Elsewhere focus stays on 0.
-				if( m_ViewState == 0 ) m_nFocus = 6;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 6;
 			} else if( m_nFocus == 1 ) {
 				m_nFocus = 0;
 			} else if( m_nFocus == 2 ) {
@@ -2005,11 +2005,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				if(m_bIsShown == true) animDisappear();
 				m_bSearchMenuPressed = false;
 			} else if( m_nFocus == 4 ) {
-				if( m_ViewState == 0 ) m_nFocus = 3;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 3;
 			} else if( m_nFocus == 5 ) {
-				if( m_ViewState == 0 ) m_nFocus = 4;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 4;
 			} else {
-				if( m_ViewState == 0 ) m_nFocus = 5;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 5;
 			}
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:    //Right Key Process
@@ -2018,17 +2018,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			} else if( m_nFocus == 1 ) {
 				m_nFocus = 2;
 			} else if( m_nFocus == 2 ) {
-				if( m_ViewState == 0 ) m_nFocus = 3;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 3;
 			} else if( m_nFocus == 3 ) {
-				if( m_ViewState == 0 ) m_nFocus = 4;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 4;
 				if (m_bIsShown == true) animDisappear();
 				m_bSearchMenuPressed = false;
 			} else if( m_nFocus == 4 ) {
-				if( m_ViewState == 0 ) m_nFocus = 5;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 5;
 			} else if( m_nFocus == 5 ) {
-				if( m_ViewState == 0 ) m_nFocus = 6;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 6;
 			} else {
-				if( m_ViewState == 0 ) m_nFocus = 0;
+				if( m_ViewState == Global.SEARCH_STATE ) m_nFocus = 0;
 			}
 			break;
 			
@@ -2037,32 +2037,32 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			// updated before the Show call.
 			switch(m_nFocus) {
 			case 0:
-				if(m_mainActivity.m_ViewState == 1){
+				if(m_mainActivity.m_ViewState == Global.HISTORY_STATE){
 					HideHistoryView();
 				}
 				else{
 					HideHelpView();
 				}
 				
-				m_ViewState = 0;
+				m_ViewState = Global.SEARCH_STATE;
 				ShowSearchView();
 				break;
 				
 			case 1:
-				if( m_mainActivity.m_ViewState==0 )
+				if( m_mainActivity.m_ViewState == Global.SEARCH_STATE )
 					HideSearchView(); 
 				else
 					HideHelpView() ;
-				m_ViewState = 1;
+				m_ViewState = Global.HISTORY_STATE;
 				ShowHistoryView();
 				break;
 				
 			case 2:
-				if( m_mainActivity.m_ViewState == 0 )
+				if( m_mainActivity.m_ViewState == Global.SEARCH_STATE )
 					HideSearchView();
 				else
 					HideHistoryView() ;
-				m_ViewState = 2;
+				m_ViewState = Global.HELP_STATE;
 				ShowHelpView();
 				break;
 				
@@ -2264,7 +2264,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	        	mSearchText.requestFocus();
 	        	break;
 	        case 142: // show help
-	        	MainActivity.m_mainActivity.m_ViewState = 2;
+	        	MainActivity.m_mainActivity.m_ViewState = Global.HELP_STATE;
             	MainActivity.m_mainActivity.mainView.invalidate();
         	    ShowHelpView();
 	            break;
@@ -2674,7 +2674,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
     	int HistoryListViewHeight = Global.LISTVIEW_BOTTOM - Global.LISTVIEW_TOP;
     	int HelpViewHeight = Global.HELPVIEW_BOTTOM - Global.HELPVIEW_TOP;
 
- 		if ( m_mainActivity.m_ViewState == 2 ) {
+ 		if ( m_mainActivity.m_ViewState == Global.HELP_STATE ) {
  			// Help content taller than its view gets 15 extra pixels. Shorter content keeps its
  			// own height.
  			if ( GethelpEditLayoutHeight() > HelpViewHeight ) {
@@ -2686,7 +2686,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
  			mHelpView.invalidate();
  		} else {
  	 		if( GetgFullPage() == false ) { //normal page
- 				if (m_mainActivity.m_ViewState == 1) { // history
+ 				if (m_mainActivity.m_ViewState == Global.HISTORY_STATE) { // history
  					mHistoryListView.m_historyListPageSize = (Global.HISTORYLISTVIEW_BOTTOM - Global.HISTORYLISTVIEW_TOP) / 32 + 1;
  					mHistoryListView.m_historyListPageSize = (Global.HISTORYLISTVIEW_BOTTOM - Global.HISTORYLISTVIEW_TOP) / 32 + 1;
 
@@ -2701,14 +2701,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
  					
  					if ( GetgEditLayoutHeight() > Global.PAGEVIEW_BOTTOM - Global.PAGEVIEW_TOP ) {
 						// With an empty history the page view is collapsed to zero height.
-						if(m_mainActivity.m_ViewState == 1 && m_mainActivity.m_nHistoryCount[m_mainActivity.m_nDictionary] == 0){
+						if(m_mainActivity.m_ViewState == Global.HISTORY_STATE && m_mainActivity.m_nHistoryCount[m_mainActivity.m_nDictionary] == 0){
 								mPageView.setHeight(0);
 						}
 						else{
  							mPageView.setHeight(GetgEditLayoutHeight()+15);
 						}
  					} else { 
-						if(m_mainActivity.m_ViewState == 1 && m_mainActivity.m_nHistoryCount[m_mainActivity.m_nDictionary] == 0){
+						if(m_mainActivity.m_ViewState == Global.HISTORY_STATE && m_mainActivity.m_nHistoryCount[m_mainActivity.m_nDictionary] == 0){
 								mPageView.setHeight(0);
 						}
 						else{

@@ -118,7 +118,7 @@ public class MainView extends View{
 		
 		switch(MainActivity.m_mainActivity.m_ViewState)
 		{
-		case 0 :
+		case Global.SEARCH_STATE :
 			// The buttons are right-aligned with a 20 px margin: help outermost, then history,
 			// then search. With ScreenWidth 800 and a 60 px button, help covers 720 to 780,
 			// history 660 to 720, and search 600 to 660.
@@ -131,19 +131,19 @@ public class MainView extends View{
 					(int)((Global.TOPVIEW_H) * Global.fHRate) + 14,
 					m_paint);
 			break;
-		case 1 :
+		case Global.HISTORY_STATE :
 			canvas.drawBitmap(m_search_default_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 3), 0, m_paint);
 			canvas.drawBitmap(m_help_default_bmp, Global.ScreenWidth - 20 - m_bnr_btn_width, 0, m_paint);
 			canvas.drawBitmap(m_history_act_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 2), 0, m_paint);
 			break;
-		case 2 :
+		case Global.HELP_STATE :
 			canvas.drawBitmap(m_search_default_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 3), 0, m_paint);
 			canvas.drawBitmap(m_help_act_bmp, Global.ScreenWidth - 20 - m_bnr_btn_width, 0, m_paint);
 			canvas.drawBitmap(m_history_default_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 2), 0, m_paint);
 			break;
 		}
 		
-		if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_MAIN && MainActivity.m_mainActivity.m_ViewState == 0)
+		if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_MAIN && MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE)
 		{
 			canvas.drawBitmap(m_spec_dispress_bmp, Global.TAB_X, 
 					((Global.ScreenHeight - Global.TAB_SPACE) / 2 - m_tab_height), m_paint);
@@ -155,7 +155,7 @@ public class MainView extends View{
 			// every frame.
 			invalidate();
 		}
-		else if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_SPECIAL && MainActivity.m_mainActivity.m_ViewState == 0)
+		else if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_SPECIAL && MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE)
 		{
 			canvas.drawBitmap(m_spec_default_bmp, Global.TAB_X, 
 					((Global.ScreenHeight - Global.TAB_SPACE) / 2 - m_tab_height), m_paint);
@@ -184,19 +184,19 @@ public class MainView extends View{
 			case 3:
 				// Focus 3 to 6 point at controls shown only in the search state, so no cursor is
 				// drawn for them in other states.
-				if(MainActivity.m_mainActivity.m_ViewState == 0){
+				if(MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE){
 					canvas.drawBitmap(m_cursor_bmp, 513, 
 						55 - m_cursor_h, m_paint);
 				}
 				break;	
 			case 4:
-				if(MainActivity.m_mainActivity.m_ViewState == 0){
+				if(MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE){
 					canvas.drawBitmap(m_cursor_bmp, Global.ScreenWidth - 20 - 25 - 3, 
 						55 - m_cursor_h, m_paint);
 				}
 				break;	
 			case 5:
-				if(MainActivity.m_mainActivity.m_ViewState == 0){
+				if(MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE){
 					// Focus 5 and 6 place the cursor directly above the upper or lower tab, with
 					// its left edge at the tab's middle.
 					canvas.drawBitmap(m_cursor_bmp, 
@@ -204,7 +204,7 @@ public class MainView extends View{
 				}
 				break;
 			case 6:
-				if(MainActivity.m_mainActivity.m_ViewState == 0){
+				if(MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE){
 					canvas.drawBitmap(m_cursor_bmp, 
 							Global.TAB_X + m_tab_width / 2, Global.ScreenHeight / 2 + Global.TAB_SPACE - m_cursor_h, m_paint);
 				}
@@ -259,12 +259,12 @@ public class MainView extends View{
 			case 2:
 				// Touching the button of the state already shown returns false. Before switching,
 				// the view of the state being left is hidden.
-				if(MainActivity.m_mainActivity.m_ViewState != 2){
-					if(MainActivity.m_mainActivity.m_ViewState == 0)
+				if(MainActivity.m_mainActivity.m_ViewState != Global.HELP_STATE){
+					if(MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE)
 						MainActivity.m_mainActivity.HideSearchView();
 					else 
 						MainActivity.m_mainActivity.HideHistoryView();
-					MainActivity.m_mainActivity.m_ViewState = 2;
+					MainActivity.m_mainActivity.m_ViewState = Global.HELP_STATE;
 					MainActivity.m_mainActivity.m_nFocus = 2;
 					MainActivity.m_mainActivity.ShowHelpView();
 					// 사용방법 창을 보여준다 
@@ -274,12 +274,12 @@ public class MainView extends View{
 					return false;
 				break;
 			case 3:
-				if(MainActivity.m_mainActivity.m_ViewState != 1){
-					if(MainActivity.m_mainActivity.m_ViewState == 0)
+				if(MainActivity.m_mainActivity.m_ViewState != Global.HISTORY_STATE){
+					if(MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE)
 						MainActivity.m_mainActivity.HideSearchView();
 					else 
 						MainActivity.m_mainActivity.HideHelpView();
-					MainActivity.m_mainActivity.m_ViewState = 1;
+					MainActivity.m_mainActivity.m_ViewState = Global.HISTORY_STATE;
 					MainActivity.m_mainActivity.m_nFocus = 1;
 					// 이력창을 보여준다
 					MainActivity.m_mainActivity.ShowHistoryView();
@@ -289,14 +289,14 @@ public class MainView extends View{
 					return false;
 				break;
 			case 4:
-				if(MainActivity.m_mainActivity.m_ViewState != 0)
+				if(MainActivity.m_mainActivity.m_ViewState != Global.SEARCH_STATE)
 				{
-					if(MainActivity.m_mainActivity.m_ViewState == 1)
+					if(MainActivity.m_mainActivity.m_ViewState == Global.HISTORY_STATE)
 						MainActivity.m_mainActivity.HideHistoryView();
 					else 
 						MainActivity.m_mainActivity.HideHelpView();
 
-					MainActivity.m_mainActivity.m_ViewState = 0;
+					MainActivity.m_mainActivity.m_ViewState = Global.SEARCH_STATE;
 					MainActivity.m_mainActivity.m_nFocus = 0;
 					MainActivity.m_mainActivity.ShowSearchView();	
 					invalidate();
@@ -337,16 +337,16 @@ public class MainView extends View{
 		if(x >= Global.TAB_X && x < Global.TAB_X + m_tab_width &&
 			y >= (Global.ScreenHeight - Global.TAB_SPACE) / 2 - m_tab_height && y < (Global.ScreenHeight - Global.TAB_SPACE) / 2)
 		{
-			if(MainActivity.m_mainActivity.m_ViewState != 2
-					&& MainActivity.m_mainActivity.m_ViewState != 1)
+			if(MainActivity.m_mainActivity.m_ViewState != Global.HELP_STATE
+					&& MainActivity.m_mainActivity.m_ViewState != Global.HISTORY_STATE)
 				nPos = 0;
 										
 		}
 		else if(x >= Global.TAB_X && x < Global.TAB_X + m_tab_width &&
 				y >= Global.ScreenHeight / 2 + Global.TAB_SPACE && y < Global.ScreenHeight / 2 + Global.TAB_SPACE + m_tab_height)
 		{
-			if(MainActivity.m_mainActivity.m_ViewState != 2
-					&& MainActivity.m_mainActivity.m_ViewState != 1)
+			if(MainActivity.m_mainActivity.m_ViewState != Global.HELP_STATE
+					&& MainActivity.m_mainActivity.m_ViewState != Global.HISTORY_STATE)
 				nPos = 1;
 		}
 		else if(x >= (Global.ScreenWidth - 20 - m_bnr_btn_width) && x < (Global.ScreenWidth - 20) &&

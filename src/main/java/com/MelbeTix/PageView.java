@@ -119,7 +119,7 @@ public class PageView extends TextView
 				}
 				else
 				{
-					if(MainActivity.m_mainActivity.m_ViewState == 1)
+					if(MainActivity.m_mainActivity.m_ViewState == Global.HISTORY_STATE)
 					{
 						// In the history view, a double tap off media does nothing when the
 						// current dictionary's history is empty.
@@ -499,14 +499,14 @@ public class PageView extends TextView
 					// view (state 0).
 					if(nID != -1 && nTopicTip == false)
 					{
-						if(MainActivity.m_mainActivity.m_ViewState == 1)
+						if(MainActivity.m_mainActivity.m_ViewState == Global.HISTORY_STATE)
 						{
 							MainActivity.m_mainActivity.InsertHistoryItem(nID);
 							MainActivity.m_mainActivity.SaveHistory();
 
 							MainActivity.m_mainActivity.HideHistoryView();
 							MainActivity.m_mainActivity.ShowSearchView();
-							MainActivity.m_mainActivity.m_ViewState = 0;
+							MainActivity.m_mainActivity.m_ViewState = Global.SEARCH_STATE;
 							MainActivity.m_mainActivity.mainView.invalidate();
 
 						}
@@ -1467,7 +1467,7 @@ public class PageView extends TextView
 	{			    
 
 		MainActivity.m_mainActivity.m_bFullPage = true;
-		if(MainActivity.m_mainActivity.m_ViewState == 0)
+		if(MainActivity.m_mainActivity.m_ViewState == Global.SEARCH_STATE)
 		{
 			MainActivity.mListLayout.setVisibility(View.INVISIBLE);
 		}
