@@ -29,7 +29,7 @@ public class HelpRootView extends View
     private int m_btn_width;
     private int m_btn_height;
 
-    public int mViewState = 0;
+    public int mViewState = Global.DIC_MANUAL;
 
     public HelpRootView(Context context, AttributeSet attrs)
     {
@@ -74,14 +74,14 @@ public class HelpRootView extends View
         // Any mViewState other than 0 or 1 draws no buttons.
         switch(mViewState)
         {
-        case 0:
+        case Global.DIC_MANUAL:
             // The buttons sit HELPBTN_SPACE apart around mid-height. With ScreenHeight 720 and a
             // 68-high button, the top one spans 272 to 340 and the bottom one 380 to 448. Integer
             // division truncates odd sums.
             canvas.drawBitmap(m_dicManualActBmp, Global.HELPBTN_X, (Global.ScreenHeight - Global.HELPBTN_SPACE)/2 - m_btn_height, m_Paint);
             canvas.drawBitmap(m_dicInfoNmlBmp, Global.HELPBTN_X, (Global.ScreenHeight + Global.HELPBTN_SPACE)/2, m_Paint);
             break;
-        case 1:
+        case Global.DIC_INFO:
             canvas.drawBitmap(m_dicManualNmlBmp, Global.HELPBTN_X, (Global.ScreenHeight - Global.HELPBTN_SPACE)/2 - m_btn_height, m_Paint);
             canvas.drawBitmap(m_dicInfoActBmp, Global.HELPBTN_X, (Global.ScreenHeight + Global.HELPBTN_SPACE)/2, m_Paint);
             break;
@@ -99,17 +99,17 @@ public class HelpRootView extends View
 
         switch(rtnVal)
         {
-        case 0:
+        case Global.DIC_MANUAL:
             // mViewState was already set by CheckTochPos; invalidate redraws with it.
-            MainActivity.m_helpState = 0;
-            MainActivity.m_mainActivity.ChangeHelpType(0);
+            MainActivity.m_helpState = Global.DIC_MANUAL;
+            MainActivity.m_mainActivity.ChangeHelpType(Global.DIC_MANUAL);
             MainActivity.m_mainActivity.HelpInit();
             MainActivity.m_mainActivity.SetScrollPos();
             invalidate();
             break;
-        case 1:
-            MainActivity.m_helpState = 1;
-            MainActivity.m_mainActivity.ChangeHelpType(1);
+        case Global.DIC_INFO:
+            MainActivity.m_helpState = Global.DIC_INFO;
+            MainActivity.m_mainActivity.ChangeHelpType(Global.DIC_INFO);
             MainActivity.m_mainActivity.HelpInit();
             MainActivity.m_mainActivity.SetScrollPos();
             invalidate();
@@ -130,18 +130,18 @@ public class HelpRootView extends View
         // between the buttons hits neither.
         if(x >= Global.HELPBTN_X && x < Global.HELPBTN_X + m_btn_width && y >= (Global.ScreenHeight - Global.HELPBTN_SPACE)/2 - m_btn_height && y < (Global.ScreenHeight - Global.HELPBTN_SPACE)/2)
         {
-            if(mViewState != 0) //Not already selected
+            if(mViewState != Global.DIC_MANUAL) //Not already selected
             {
-                mViewState = 0;
-                rtnVal = 0;
+                mViewState = Global.DIC_MANUAL;
+                rtnVal = Global.DIC_MANUAL;
             }
         }
         else if(x >= Global.HELPBTN_X && x < Global.HELPBTN_X + m_btn_width && y >= (Global.ScreenHeight + Global.HELPBTN_SPACE)/2 && y < (Global.ScreenHeight + Global.HELPBTN_SPACE)/2 + m_btn_height)
         {
-            if(mViewState != 1) //Not already selected
+            if(mViewState != Global.DIC_INFO) //Not already selected
             {
-                mViewState = 1;
-                rtnVal = 1;
+                mViewState = Global.DIC_INFO;
+                rtnVal = Global.DIC_INFO;
             }
         }
         return  rtnVal;

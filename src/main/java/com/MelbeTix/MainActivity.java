@@ -779,7 +779,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 						Global.SPECLISTVIEW_LEFT, Global.SPECLISTVIEW_TOP, Global.SPECLISTVIEW_RIGHT, Global.SPECLISTVIEW_BOTTOM,
 						Global.SPECTREEVIEW_LEFT,  Global.SPECTREEVIEW_TOP, Global.SPECTREEVIEW_RIGHT, Global.SPECTREEVIEW_BOTTOM,
 						Global.HELPVIEW_LEFT, Global.HELPVIEW_TOP, Global.HELPVIEW_RIGHT, Global.HELPVIEW_BOTTOM);
-			ChangeHelpType(0);
+			ChangeHelpType(Global.DIC_MANUAL);
 
 			// Recognition, history, recorder and the RecogThread are set up only when the
 			// dictionary library initializes. On failure the activity closes.
