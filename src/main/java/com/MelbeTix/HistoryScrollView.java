@@ -24,7 +24,7 @@ public class HistoryScrollView  extends ScrollView{
 		// Publishes the scroll offset; the list page position is counted in whole 32 px rows, so y
 		// 70 gives 2.
 		HistoryView.m_nScrollPos = y;
-		MainActivity.mHistoryListView.m_historyListPagePos = y/32;
+		MainActivity.mHistoryListView.m_historyListPagePos = y/Global.LISTROWCELL_H;
 	}
 
 }

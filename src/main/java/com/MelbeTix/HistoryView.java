@@ -58,7 +58,7 @@ public class HistoryView extends TextView {
 		Rect rc = new Rect();
 		Rect rcView =new Rect();
 		
-		final int ROWHEIGHT=32;
+		final int ROWHEIGHT=Global.LISTROWCELL_H;
 
 		nRuby1 = 0;
 		n = m_historyListWords;
@@ -100,7 +100,7 @@ public class HistoryView extends TextView {
 					}
 					m_Paint.setColor(0xff000000);
 				}
-				xp = rcView.left+2;
+				xp = rcView.left + Global.LISTROWCELL_X;
 
 				i = 0;
 				if (szWord[i] == 0) return;
@@ -145,8 +145,8 @@ public class HistoryView extends TextView {
 				yp +=ROWHEIGHT;
 			}
 		} else {
-			xp = rcView.left+2;
-			yp = rcView.top+32;
+			xp = rcView.left + Global.LISTROWCELL_X;
+			yp = rcView.top+Global.LISTROWCELL_H;
 		}
 	}
 
@@ -166,7 +166,7 @@ public class HistoryView extends TextView {
 			MainActivity.mHistoryScrollView.getDrawingRect(rc);
 			if (rc.contains(m_click_x, m_click_y)) {
 				// left pad (history)
-				nID = (m_click_y - rc.top) / 32;
+				nID = (m_click_y - rc.top) / Global.LISTROWCELL_H;
 				if (m_historyListPagePos + nID >= m_historyListWords) break;
 				// 단어바꾸기 시도 전 Stop 수행
 				if (m_historyListPagePos + nID != m_historyListCurPos) {

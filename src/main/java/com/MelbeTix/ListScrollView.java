@@ -14,7 +14,7 @@ public class ListScrollView extends HistoryScrollView{
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 		// Publishes the scroll offset; the list page position is counted in whole 32 px rows.
 		ListView.m_nScrollPos = y;
-		MainActivity.m_mainActivity.SetgListPagePos(y/32);
+		MainActivity.m_mainActivity.SetgListPagePos(y/Global.LISTROWCELL_H);
 	}
 
 }

@@ -43,7 +43,7 @@ public class ListView extends TextView {
 		case MotionEvent.ACTION_UP:
 			if (rc.contains(m_click_x, m_click_y)) {
 				// 이동할 Position을 찾는다.
-				int nID = (m_click_y - rc.top) / 32;
+				int nID = (m_click_y - rc.top) / Global.LISTROWCELL_H;
 				// A tap below the last word leaves the switch here, so SetScrollPos is skipped
 				// too.
 				if (MainActivity.m_mainActivity.GetgListPagePos() + nID >= MainActivity.m_mainActivity
@@ -126,7 +126,7 @@ public class ListView extends TextView {
 					// The highlight runs from 13 px above the row's y to 19 px below it, one full
 					// 32 px row.
 					rc.top = yp - 13;
-					rc.bottom = rc.top + 32;
+					rc.bottom = rc.top + Global.LISTROWCELL_H;
 
 					if (!MainActivity.m_mainActivity.m_bIsPageFocus) {
 						m_Paint.setColor(0xffa8caff);
@@ -153,7 +153,7 @@ public class ListView extends TextView {
 					}
 					m_Paint.setColor(Color.BLACK);
 				}
-				xp = rcView.left + 2;
+				xp = rcView.left + Global.LISTROWCELL_X;
 				char wCode;
 				int j = 0;
 				if (szWord[j] == 0)
@@ -201,12 +201,12 @@ public class ListView extends TextView {
 						j++;
 					}
 				}
-				yp = yp_temp + 32;
+				yp = yp_temp + Global.LISTROWCELL_H;
 			}
 
 		} else {
-			yp = rcView.top + 32;
-			xp = rcView.left + 2;
+			yp = rcView.top + Global.LISTROWCELL_H;
+			xp = rcView.left + Global.LISTROWCELL_X;
 		}
 	}
 }

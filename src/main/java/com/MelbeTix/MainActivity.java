@@ -798,7 +798,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				LoadHistory();
 				
 				// Each list row is 32 pixels high, so the list view is as tall as all its rows.
-				mListView.setHeight(m_mainActivity.GetgListMax() * 32);
+				mListView.setHeight(m_mainActivity.GetgListMax() * Global.LISTROWCELL_H);
 				mPageView.setHeight(m_mainActivity.GetgEditLayoutHeight() + 15);
 				mFullPageView.setHeight(m_mainActivity.GetgEditLayoutHeight() + 15);
 				mHistoryListView.setHeight(0);
@@ -2687,16 +2687,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
  		} else {
  	 		if( GetgFullPage() == false ) { //normal page
  				if (m_mainActivity.m_ViewState == Global.HISTORY_STATE) { // history
- 					mHistoryListView.m_historyListPageSize = (Global.HISTORYLISTVIEW_BOTTOM - Global.HISTORYLISTVIEW_TOP) / 32 + 1;
- 					mHistoryListView.m_historyListPageSize = (Global.HISTORYLISTVIEW_BOTTOM - Global.HISTORYLISTVIEW_TOP) / 32 + 1;
+ 					mHistoryListView.m_historyListPageSize = (Global.HISTORYLISTVIEW_BOTTOM - Global.HISTORYLISTVIEW_TOP) / Global.LISTROWCELL_H + 1;
+ 					mHistoryListView.m_historyListPageSize = (Global.HISTORYLISTVIEW_BOTTOM - Global.HISTORYLISTVIEW_TOP) / Global.LISTROWCELL_H + 1;
 
- 					int Height = mHistoryListView.m_historyListWords * (32+1);
+ 					int Height = mHistoryListView.m_historyListWords * (Global.LISTROWCELL_H+1);
  					if(Height > HistoryListViewHeight) mHistoryListView.setHeight(Height);
  					else mHistoryListView.setHeight(HistoryListViewHeight);
 
  					// The history scroll offset is the page position times 32: page 3 scrolls to
  					// 96.
- 					mHistoryScrollView.scrollTo(dx,mHistoryListView.m_historyListPagePos * 32); //Dx, Dy
+ 					mHistoryScrollView.scrollTo(dx,mHistoryListView.m_historyListPagePos * Global.LISTROWCELL_H); //Dx, Dy
  					mHistoryListView.invalidate();
  					
  					if ( GetgEditLayoutHeight() > Global.PAGEVIEW_BOTTOM - Global.PAGEVIEW_TOP ) {
@@ -2722,19 +2722,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
  				} else if ( GetgDicKind() == Global.DIC_SPECIAL ) { //special dictionary
  					// Special list page size is whole rows only; for example, 480 pixels gives 15
  					// rows.
- 					SetgSpecialFindPageSize((Global.SPECLISTVIEW_BOTTOM - Global.SPECLISTVIEW_TOP) / 32);
- 					int Height = (GetgSpecialFindWords()+1) * 32;
+ 					SetgSpecialFindPageSize((Global.SPECLISTVIEW_BOTTOM - Global.SPECLISTVIEW_TOP) / Global.LISTROWCELL_H);
+ 					int Height = (GetgSpecialFindWords()+1) * Global.LISTROWCELL_H;
  					if(Height > SpecListViewHeight)	mSpecListView.setHeight(Height);
  					else mSpecListView.setHeight(SpecListViewHeight);
 
- 					mSpecListScrollView.scrollTo(dx,GetgSpecialFindPagePos() * 32); //Dx, Dy
+ 					mSpecListScrollView.scrollTo(dx,GetgSpecialFindPagePos() * Global.LISTROWCELL_H); //Dx, Dy
  					mSpecListView.invalidate();
 
  					//------------- Spec Tree View -----------------//
- 					SetgListPageSize((Global.SPECTREEVIEW_BOTTOM - Global.SPECTREEVIEW_TOP) / 32+1);
+ 					SetgListPageSize((Global.SPECTREEVIEW_BOTTOM - Global.SPECTREEVIEW_TOP) / Global.LISTROWCELL_H+1);
  					// The tree view's height lets its last rows reach the top of the view: word
  					// count times 32, plus the view height, less one page of rows, plus one row.
- 					Height = GetgListWords() * 32 + Global.SPECTREEVIEW_BOTTOM - Global.SPECTREEVIEW_TOP - GetgListPageSize() * 32 + 32;
+ 					Height = GetgListWords() * Global.LISTROWCELL_H + Global.SPECTREEVIEW_BOTTOM - Global.SPECTREEVIEW_TOP - GetgListPageSize() * Global.LISTROWCELL_H + Global.LISTROWCELL_H;
  					if(Height > SpecTreeViewHeight)	mSpecTreeView.setHeight(Height);
  					else mSpecTreeView.setHeight(SpecTreeViewHeight);
  					
@@ -2744,16 +2744,16 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
  					i = GetgListCurPos() - GetgListPageSize() / 2;
  					if(i < 0) i = 0;
  					else if(i >= GetgListWords() - GetgListPageSize()+1) i = GetgListWords() - GetgListPageSize()+1;
- 					mSpecTreeScrollView.scrollTo(dx,i*32); //Dx, Dy
+ 					mSpecTreeScrollView.scrollTo(dx,i*Global.LISTROWCELL_H); //Dx, Dy
  					mSpecTreeView.invalidate();
  				} else {
  					// The list page size here has no extra row, unlike the full-page case below.
- 					SetgListPageSize((Global.LISTVIEW_BOTTOM - Global.LISTVIEW_TOP) / 32);
- 					int Height = GetgListWords() * 32;
+ 					SetgListPageSize((Global.LISTVIEW_BOTTOM - Global.LISTVIEW_TOP) / Global.LISTROWCELL_H);
+ 					int Height = GetgListWords() * Global.LISTROWCELL_H;
  					if(Height > ListViewHeight)	mListView.setHeight(Height);
- 					else if(GetgListWords() <= ListViewHeight / 32) mListView.setHeight(Height);
+ 					else if(GetgListWords() <= ListViewHeight / Global.LISTROWCELL_H) mListView.setHeight(Height);
  					else mListView.setHeight(ListViewHeight);
- 					mListScrollView.scrollTo(dx,GetgListPagePos() * 32); //Dx, Dy
+ 					mListScrollView.scrollTo(dx,GetgListPagePos() * Global.LISTROWCELL_H); //Dx, Dy
  					mListView.invalidate();
  				}
 
@@ -2775,32 +2775,32 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
  				mPageView.invalidate();
  			} else { //maximized Page
  				if ( GetgDicKind() == Global.DIC_SPECIAL ) { //special dictionary
- 					SetgSpecialFindPageSize((Global.SPECLISTVIEW_BOTTOM - Global.SPECLISTVIEW_TOP) / 32);
+ 					SetgSpecialFindPageSize((Global.SPECLISTVIEW_BOTTOM - Global.SPECLISTVIEW_TOP) / Global.LISTROWCELL_H);
  					// In full-page mode, list heights include one view height less one page, so
  					// the last rows can scroll to the top. For example, 100 words with a 480-pixel
  					// view and 16 rows per page give 3200 pixels.
- 					int Height = (GetgSpecialFindWords() * 32 + Global.SPECLISTVIEW_BOTTOM - Global.SPECLISTVIEW_TOP - GetgSpecialFindPageSize() * 32 + 32);
+ 					int Height = (GetgSpecialFindWords() * Global.LISTROWCELL_H + Global.SPECLISTVIEW_BOTTOM - Global.SPECLISTVIEW_TOP - GetgSpecialFindPageSize() * Global.LISTROWCELL_H + Global.LISTROWCELL_H);
  					if(Height > SpecListViewHeight)	mSpecListView.setHeight(Height);
  					else mSpecListView.setHeight(SpecListViewHeight);
 
- 					mSpecListScrollView.scrollTo(dx,GetgSpecialFindPagePos() * 32); //Dx, Dy
+ 					mSpecListScrollView.scrollTo(dx,GetgSpecialFindPagePos() * Global.LISTROWCELL_H); //Dx, Dy
  					mSpecListView.invalidate();
 
  					//------------- Spec Tree View -----------------//
- 					SetgListPageSize((Global.SPECTREEVIEW_BOTTOM - Global.SPECTREEVIEW_TOP) / 32 + 1);
- 					Height = GetgListWords() * 32 + Global.SPECTREEVIEW_BOTTOM - Global.SPECTREEVIEW_TOP - GetgListPageSize() * 32 + 32;
+ 					SetgListPageSize((Global.SPECTREEVIEW_BOTTOM - Global.SPECTREEVIEW_TOP) / Global.LISTROWCELL_H + 1);
+ 					Height = GetgListWords() * Global.LISTROWCELL_H + Global.SPECTREEVIEW_BOTTOM - Global.SPECTREEVIEW_TOP - GetgListPageSize() * Global.LISTROWCELL_H + Global.LISTROWCELL_H;
  					if(Height > SpecTreeViewHeight) mSpecTreeView.setHeight(Height);
  					else mSpecTreeView.setHeight(SpecTreeViewHeight);
  					
- 					mSpecTreeScrollView.scrollTo(dx,GetgListPagePos() * 32); //Dx, Dy
+ 					mSpecTreeScrollView.scrollTo(dx,GetgListPagePos() * Global.LISTROWCELL_H); //Dx, Dy
  					mSpecTreeView.invalidate();
  				} else {
- 					SetgListPageSize((Global.LISTVIEW_BOTTOM - Global.LISTVIEW_TOP) / 32 + 1);
- 					int Height = GetgListWords() * 32 + Global.LISTVIEW_BOTTOM - Global.LISTVIEW_TOP - GetgListPageSize() * 32 + 32;
+ 					SetgListPageSize((Global.LISTVIEW_BOTTOM - Global.LISTVIEW_TOP) / Global.LISTROWCELL_H + 1);
+ 					int Height = GetgListWords() * Global.LISTROWCELL_H + Global.LISTVIEW_BOTTOM - Global.LISTVIEW_TOP - GetgListPageSize() * Global.LISTROWCELL_H + Global.LISTROWCELL_H;
  					if(Height > ListViewHeight)	mListView.setHeight(Height);
  					else mListView.setHeight(ListViewHeight);
 
- 					mListScrollView.scrollTo(dx,GetgListPagePos() * 32); //Dx, Dy
+ 					mListScrollView.scrollTo(dx,GetgListPagePos() * Global.LISTROWCELL_H); //Dx, Dy
  					mListView.invalidate();
  				}
  				//------------ Page View -------------//
@@ -3032,8 +3032,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mHistoryListView.m_historyListCurPos = 0;
 		// Rows per page are the view height divided by the 32-pixel row height, plus one. For
 		// example, 480 pixels gives 16 rows.
-		mHistoryListView.m_historyListPageSize = (Global.HISTORYLISTVIEW_BOTTOM - Global.HISTORYLISTVIEW_TOP) / 32 + 1;
-		mHistoryListView.setHeight((mHistoryListView.m_historyListWords + 1) * 32); // one extra row so the last history item is shown
+		mHistoryListView.m_historyListPageSize = (Global.HISTORYLISTVIEW_BOTTOM - Global.HISTORYLISTVIEW_TOP) / Global.LISTROWCELL_H + 1;
+		mHistoryListView.setHeight((mHistoryListView.m_historyListWords + 1) * Global.LISTROWCELL_H); // one extra row so the last history item is shown
 		
 		
 		if(m_nHistoryCount[m_nDictionary] == 0){

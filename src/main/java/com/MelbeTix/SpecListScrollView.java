@@ -14,7 +14,7 @@ public class SpecListScrollView extends HistoryScrollView{
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 		// Publishes the scroll offset; the special list page position is counted in 32 px rows.
 		SpecListView.m_nScrollPos = y;
-		MainActivity.m_mainActivity.SetgSpecialFindPagePos(y/32);
+		MainActivity.m_mainActivity.SetgSpecialFindPagePos(y/Global.LISTROWCELL_H);
 	}
 
 }

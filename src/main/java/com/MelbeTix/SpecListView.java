@@ -46,7 +46,7 @@ public class SpecListView extends TextView {
 			
 		if (rc.contains(m_click_x, m_click_y)){
 			// Row within the page from the touch height, e.g. y 100 with top 0 gives row 3.
-			int nID = (m_click_y - rc.top) / 32; 
+			int nID = (m_click_y - rc.top) / Global.LISTROWCELL_H; 
 			// Only rows that hold a word react; taps below the last word do nothing.
 			if (MainActivity.m_mainActivity.GetgSpecialFindPagePos() + nID < MainActivity.m_mainActivity.GetgSpecialFindWords()){
 				// False records the list, not the tree, as the source of the selection, which the
@@ -93,8 +93,8 @@ public class SpecListView extends TextView {
     	if(MainActivity.m_mainActivity.GetgDicKind() == Global.DIC_SPECIAL) {
     		// A negative find count only sets the start position and draws no rows.
     		if (MainActivity.m_mainActivity.GetgFindWords()<0){
-    			xp = rcView.left + 2;
-    			yp = rcView.top + 32;
+    			xp = rcView.left + Global.LISTROWCELL_X;
+    			yp = rcView.top + Global.LISTROWCELL_H;
     		}
     		else {
     	    	if (MainActivity.m_mainActivity.IsghDispListTree() && !MainActivity.m_mainActivity.IsghMainSearchIndex()){
@@ -115,7 +115,7 @@ public class SpecListView extends TextView {
         	        			rc.left += 1;
         	        			rc.right -= 1;
         	        			rc.top = yp - 13;
-        	        			rc.bottom = rc.top + 32;
+        	        			rc.bottom = rc.top + Global.LISTROWCELL_H;
         	        			// Red fill when the selection came from the tree, grey otherwise.
         	        			if (MainActivity.m_mainActivity.GetgbSpecialTreeList()){
 	        	        			m_Paint.setColor(0xffff0000);
@@ -135,7 +135,7 @@ public class SpecListView extends TextView {
         	        			}
         		        		m_Paint.setColor(Color.BLACK);
         	        		}
-        	        		xp = rcView.left + 2;
+        	        		xp = rcView.left + Global.LISTROWCELL_X;
         	        		j = 0;
         	        		// An empty word stops the whole page, not just this row.
         	        		if (szWord[j] == 0) break;
@@ -184,7 +184,7 @@ public class SpecListView extends TextView {
         	        			j++;
         	        		}
         	        		// 32 px per row, matching the division in onTouchEvent.
-        	        		yp += 32;
+        	        		yp += Global.LISTROWCELL_H;
         	        	}
         	    	}
     	    	}
@@ -203,7 +203,7 @@ public class SpecListView extends TextView {
     	        			rc.left += 1;
     	        			rc.right -= 1;
         	    			rc.top = yp - 13;
-        	    			rc.bottom = rc.top + 32;
+        	    			rc.bottom = rc.top + Global.LISTROWCELL_H;
     	        			// Colours are the reverse of the other branch: blue when the list
     	        			// holds the selection.
     	        			if (!MainActivity.m_mainActivity.GetgbSpecialTreeList()){
@@ -224,7 +224,7 @@ public class SpecListView extends TextView {
     	        			}
     		        		m_Paint.setColor(Color.BLACK);
     	    			}
-    	    			xp = rcView.left + 2;	
+    	    			xp = rcView.left + Global.LISTROWCELL_X;	
     	    			j = 0;
     	    			while (szWord[j] != 0){
     	    				if (szWord[j] == '<' && szWord[j+1] == '/' && szWord[j+2] == 'S'){
@@ -257,7 +257,7 @@ public class SpecListView extends TextView {
     	    				xp += nWidth;
     	    				j++;
     	    			}
-    	    			yp += 32;
+    	    			yp += Global.LISTROWCELL_H;
         	    	}
     	    	}
     		}

@@ -14,7 +14,7 @@ public class SpecTreeScrollView extends HistoryScrollView{
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 		// Publishes the scroll offset; the tree shares the list page position, in 32 px rows.
 		SpecTreeView.m_nScrollPos = y;
-		MainActivity.m_mainActivity.SetgListPagePos(y/32);
+		MainActivity.m_mainActivity.SetgListPagePos(y/Global.LISTROWCELL_H);
 	}
 
 }

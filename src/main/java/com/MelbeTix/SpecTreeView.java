@@ -51,7 +51,7 @@ public class SpecTreeView extends TextView{
 			
 	        if (rc.contains(m_click_x, m_click_y)){
 	        	// Row within the page, using the 32 px row height from draw.
-	        	int nID = (m_click_y - rc.top) / 32; 
+	        	int nID = (m_click_y - rc.top) / Global.LISTROWCELL_H; 
 	        	if (MainActivity.m_mainActivity.GetgListPagePos() + nID < MainActivity.m_mainActivity.GetgListWords()){
 	        		// Stores the row offset within the page, not the absolute index.
 	        		MainActivity.m_mainActivity.SetgSpecialFindCurPos(nID);
@@ -120,7 +120,7 @@ public class SpecTreeView extends TextView{
         			rc.left += 1;
         			rc.right -= 1;
 					rc.top = yp - 13;
-					rc.bottom = rc.top + 32;
+					rc.bottom = rc.top + Global.LISTROWCELL_H;
 					if (MainActivity.m_mainActivity.GetgbSpecialTreeList()){
 						m_Paint.setColor(0xffa8caff);
 						m_Paint.setStyle(Style.FILL);
@@ -163,7 +163,7 @@ public class SpecTreeView extends TextView{
 				}
 				else {
 					// Leaf entries among the first three get no icon and start at left + 2.
-					if (ListTreeIndex < 3) xp = rcView.left + 2;
+					if (ListTreeIndex < 3) xp = rcView.left + Global.LISTROWCELL_X;
 					else{
 						xp += 17;
 						Bitmap image = Util.decodeRaw(getResources(), R.drawable.item);
@@ -205,8 +205,8 @@ public class SpecTreeView extends TextView{
 				}
 				// ListTreeIndex advances together with i.
 				ListTreeIndex++;
-				yp += 32;
-				yi += 32;
+				yp += Global.LISTROWCELL_H;
+				yi += Global.LISTROWCELL_H;
 			}
 			// A current position of -1 clears the edit index and sets the lost flag.
 			if (MainActivity.m_mainActivity.GetgListCurPos() == -1) {
