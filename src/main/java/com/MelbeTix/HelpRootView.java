@@ -93,14 +93,14 @@ public class HelpRootView extends View
     {
         float x = event.getX();
         float y = event.getY();
-        // CheckTochPos returns -1 when nothing changes, so moves and repeated taps on the active
+        // CheckTouchPos returns -1 when nothing changes, so moves and repeated taps on the active
         // button do no work.
-        int rtnVal = CheckTochPos(x, y);
+        int rtnVal = CheckTouchPos(x, y);
 
         switch(rtnVal)
         {
         case Global.DIC_MANUAL:
-            // mViewState was already set by CheckTochPos; invalidate redraws with it.
+            // mViewState was already set by CheckTouchPos; invalidate redraws with it.
             MainActivity.m_helpState = Global.DIC_MANUAL;
             MainActivity.m_mainActivity.ChangeHelpType(Global.DIC_MANUAL);
             MainActivity.m_mainActivity.HelpInit();
@@ -122,7 +122,7 @@ public class HelpRootView extends View
      * Sets mViewState as a side effect and returns the new state, or -1 when the point misses both
      * buttons or hits the active one.
      */
-    private int CheckTochPos(float x, float y)
+    private int CheckTouchPos(float x, float y)
     {
         int rtnVal = -1; //-1: no state change
 

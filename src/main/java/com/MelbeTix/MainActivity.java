@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 
 	public static EditText mSearchText;
 
-	public static ImageButton m_seacrhButton = null;	// search option menu button
+	public static ImageButton m_searchButton = null;	// search option menu button
 	public static ImageButton m_frontButton = null;
 	public static ImageButton m_backButton = null;
 	public static ImageButton m_midstButton = null;
@@ -117,8 +117,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 
 	
 	/**
-	 * Message codes. MY_PROGRESS, MIC_PRESS, REC_END and MY_MESSAGE go to micHandle. RECOG_FINISH
-	 * goes to _Handler, which also uses the values 2 and 3 directly for MIC_PRESS and REC_END.
+	 * Message codes. MY_PROGRESS, MIC_PRESS, REC_END and MY_MESSAGE go to micHandle. RECOG_FINISH,
+	 * MIC_PRESS and REC_END go to recogHandler.
 	 */
 	private static final int MY_PROGRESS = 1;
     private static final int MY_RECORDSTOP = 2;
@@ -481,23 +481,23 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mTextDelActButton.setOnTouchListener(this);
 		
 		// Get View
-		m_seacrhButton = (ImageButton)findViewById(R.id.searchbutton);
-		m_seacrhButton.setOnTouchListener(mLangListener);
+		m_searchButton = (ImageButton)findViewById(R.id.searchbutton);
+		m_searchButton.setOnTouchListener(mSearchOptionListener);
 		
 		m_frontButton = (ImageButton)findViewById(R.id.SearchFront);
-		m_frontButton.setOnTouchListener(mLangListener);
+		m_frontButton.setOnTouchListener(mSearchOptionListener);
 		
 		m_backButton = (ImageButton)findViewById(R.id.SearchBack);
-		m_backButton.setOnTouchListener(mLangListener);
+		m_backButton.setOnTouchListener(mSearchOptionListener);
 		
 		m_midstButton = (ImageButton)findViewById(R.id.SearchMidst);
-		m_midstButton.setOnTouchListener(mLangListener);
+		m_midstButton.setOnTouchListener(mSearchOptionListener);
 		
 		m_equalButton = (ImageButton)findViewById(R.id.SearchEqual);
-		m_equalButton.setOnTouchListener(mLangListener);
+		m_equalButton.setOnTouchListener(mSearchOptionListener);
 		
 		m_textButton = (ImageButton)findViewById(R.id.SearchText);
-		m_textButton.setOnTouchListener(mLangListener);
+		m_textButton.setOnTouchListener(mSearchOptionListener);
 		
 		mSearchText = (EditText)findViewById(R.id.SearchText01);
 		mSearchText.setOnTouchListener(this);
@@ -865,7 +865,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 				mHelpView.setFocusable(true);
 				mHelpView.setFocusableInTouchMode(true);
 				
-				m_seacrhButton.setFocusable(false);
+				m_searchButton.setFocusable(false);
 			}
 			else {
 				showAlert(R.string.alert_error_readDic);
@@ -1023,11 +1023,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
     };
     
     /**
-     * Runs on the UI thread and receives the recognizer's messages. The literal cases line up with
-     * the named constants: 0 is RECOG_FINISH, 2 is MIC_PRESS (posted with a one second delay by
-     * RecogMainProcess) and 3 is REC_END (posted by RecogThread).
+     * Runs on the UI thread and receives the recognizer's messages: RECOG_FINISH, MIC_PRESS (posted
+     * with a one second delay by RecogMainProcess) and REC_END (posted by RecogThread).
      */
-    private Handler _Handler = new Handler() {
+    private Handler recogHandler = new Handler() {
     		public void handleMessage(Message msg) {
     			String result;
     			
@@ -1059,14 +1058,14 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
     				break;
     			// Arrives one second after recording starts. It closes the wait dialog, clears the
     			// double-touch guard and shows the stop button.
-    			case 2:
+    			case MIC_PRESS:
     				micPrepareDialog.dismiss();
                     NativeRecogLib.bDialog = false;
                     imgMicOpen.setVisibility(View.INVISIBLE);
                     imgMicStop.setVisibility(View.VISIBLE);
     				break;
     			// REC_END from RecogThread: the device signalled the end of speech.
-    			case 3:
+    			case REC_END:
     			    AutoStopRecording();
     				break;
     			default:
@@ -1080,7 +1079,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	 * recording. Option touches act on every touch event, while the menu button toggles only on
 	 * ACTION_UP.
 	 */
-	View.OnTouchListener mLangListener = new View.OnTouchListener() {
+	View.OnTouchListener mSearchOptionListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			hideSoftKey();
@@ -1217,20 +1216,19 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
             				// repeats; bCondition keeps its last value.
             				if(NativeRecogLib.bDeviceWrite == false) {
                	        	nReturn = NativeRecogLib.DialDeviceProc();
-               	        	// The REC_END message has the value 3, which _Handler treats as the
-               	        	// auto-stop request. So a return of 3 stops recording from the UI
-               	        	// thread. The message is only posted while bDialog is false, and
-               	        	// AutoStopRecording sets bDialog first, so one stop produces at most
-               	        	// one message.
-               	        	if(nReturn == 3 && NativeRecogLib.bDialog == false) {
+               	        	// SPEECH_END posts REC_END, which recogHandler treats as the auto-stop
+               	        	// request, so recording stops from the UI thread. The message is only
+               	        	// posted while bDialog is false, and AutoStopRecording sets bDialog
+               	        	// first, so one stop produces at most one message.
+               	        	if(nReturn == NativeRecogLib.SPEECH_END && NativeRecogLib.bDialog == false) {
                	                    Message recEndMsg = new Message();
                	                    recEndMsg.what = REC_END;
-               	                    _Handler.sendMessage(recEndMsg);
+               	                    recogHandler.sendMessage(recEndMsg);
                	        	}
-               	        	// The polling ends only when the device reports 3 or more and the
-               	        	// recorder has actually stopped. A 3 alone keeps polling until
+               	        	// The polling ends only when the device reports SPEECH_END or more and
+               	        	// the recorder has actually stopped. SPEECH_END alone keeps polling until
                	        	// AutoStopRecording has taken effect.
-               	        	if(nReturn >= 3 && recorderInstance.isRecording() == false)
+               	        	if(nReturn >= NativeRecogLib.SPEECH_END && recorderInstance.isRecording() == false)
                	        		bCondition = true;
                	        	else
                	        		bCondition = false;
@@ -1270,7 +1268,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
                     	 // Cleared before posting, so a later idle pass does not fetch a second
                     	 // result for the same recording.
                     	 bStartAction = false;
-                    	 _Handler.sendMessage(finishmsg);
+                    	 recogHandler.sendMessage(finishmsg);
                      } else{ /* Thread Sleep - 0.1sec */
                      	 try {
                      		 Thread.sleep(100);
@@ -1314,9 +1312,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 			        ShowProgDialog(getResources().getString(R.string.wait));
 			        Message recPrep = new Message();
 			        recPrep.what = MIC_PRESS;
-			        // This delayed MIC_PRESS is handled as case 2 of _Handler, which dismisses the
+			        // This delayed MIC_PRESS is handled by recogHandler, which dismisses the
 			        // dialog shown just above. The dialog must exist before this message arrives.
-			        _Handler.sendMessageDelayed(recPrep, 1000);
+			        recogHandler.sendMessageDelayed(recPrep, 1000);
 		         } else { /* already recording */
 		        	NativeRecogLib.bDialog = false;
 	                imgMicOpen.setVisibility(View.INVISIBLE);
@@ -1434,7 +1432,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	 * Syncs the option button images with the engine's find state. Find type 1 (text) wins over
 	 * the direction; any direction other than 0, 1 or 2 shows "equal".
 	 */
-	public void setLangType(){
+	public void setSearchOptionButtons(){
 		if(GetgFindType() == Global.FIND_TEXT){
 			setImageDicAction(4);
 			m_frontButton.setBackgroundResource(R.drawable.s_f_nml);
@@ -1510,11 +1508,11 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	 * nDic must be 0 to 4, an index into nResID. Any other value throws.
 	 */
 	public static void setImageDicAction(int nDic){
-		m_seacrhButton.setBackgroundResource(nResID[nDic]);
+		m_searchButton.setBackgroundResource(nResID[nDic]);
 	}
 
 	/**
-	 * id 0 toggles the option popup. ids 1 to 5 select options in the same order as mLangListener,
+	 * id 0 toggles the option popup. ids 1 to 5 select options in the same order as mSearchOptionListener,
 	 * without changing the button images. Nothing happens while recording.
 	 */
 	public void SearchMenuProc(int id)
@@ -2633,7 +2631,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		OnTab(lpSearchKey);
 
 		
-    	setLangType();
+    	setSearchOptionButtons();
     	// A switch always starts in the flat list, not the tree.
     	MainActivity.m_mainActivity.SetgbSpecialTreeList(false);
     	

@@ -227,7 +227,7 @@ public class MainView extends View{
 		// is returned, and the rest of the gesture is not delivered to this view.
 		if(MainActivity.m_mainActivity.m_bFindData && MainActivity.m_mainActivity.bRecord == false)
 		{
-			nPos = CheckTochPos(x, y);
+			nPos = CheckTouchPos(x, y);
 			
 			switch(nPos)
 			{
@@ -329,7 +329,7 @@ public class MainView extends View{
 	 * buttons. Anything else gives -1. Tabs count only when ViewState is neither 1 nor 2. Each hit
 	 * area includes its left and top edge and excludes its right and bottom edge.
 	 */
-	private int CheckTochPos(float x, float y)
+	private int CheckTouchPos(float x, float y)
 	{
 		int nPos=-1;
 		

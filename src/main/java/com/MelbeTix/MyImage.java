@@ -17,7 +17,7 @@ public class MyImage {
 		g.drawText(str, x, y, mPaint);
 	}
     
-    public void drawShadhowText(Canvas g, String str, int x, int y, int forcolor, int shcolor, Paint mPaint)
+    public void drawShadowText(Canvas g, String str, int x, int y, int forcolor, int shcolor, Paint mPaint)
     {
     	// The shadow is drawn first, 2 px down and right, so the foreground pass covers it. Text
     	// size stays at the new Paint's default.
@@ -30,7 +30,7 @@ public class MyImage {
     	g.drawText(str, x, y, paint);
     }
 
-    public void drawCustomeText(Canvas g, String str, int x, int y, int forcolor, int shcolor, int nSize) {
+    public void drawCustomText(Canvas g, String str, int x, int y, int forcolor, int shcolor, int nSize) {
     	Paint paint = new Paint();
     	
     	// The size is set once before both passes, so the shadow and the text match. The shadow

@@ -52,13 +52,13 @@ public class SearchTest extends AppRunner {
 	public void optionsSearchAgainByTheirRules() throws Exception {
 		launch();
 		MainActivity.mSearchText.setText("나무");
-		MainActivity.m_seacrhButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+		MainActivity.m_searchButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
 		assertEquals(View.VISIBLE, main.mSearchMenuLayout.getVisibility());
 
 		pick(MainActivity.m_backButton);
 		finishAnimation(main.mSearchMenuLayout);
 		assertEquals(View.INVISIBLE, main.mSearchMenuLayout.getVisibility());
-		assertEquals(R.drawable.back, shadowOf(MainActivity.m_seacrhButton.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.back, shadowOf(MainActivity.m_searchButton.getBackground()).getCreatedFromResId());
 		assertEquals("나무 소나무", list());
 
 		pick(MainActivity.m_midstButton);
@@ -67,7 +67,7 @@ public class SearchTest extends AppRunner {
 		assertEquals("나무", list());
 		pick(MainActivity.m_frontButton);
 		assertEquals("나무 나무꾼", list());
-		assertEquals(R.drawable.front, shadowOf(MainActivity.m_seacrhButton.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.front, shadowOf(MainActivity.m_searchButton.getBackground()).getCreatedFromResId());
 	}
 
 	// Job 5: the text option lists the entries whose text holds the key and marks it on the page.
