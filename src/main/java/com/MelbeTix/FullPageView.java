@@ -167,7 +167,7 @@ public class FullPageView extends TextView
 	        	case MotionEvent.ACTION_DOWN:
 		
             		int id = CheckSoundTouchPos(pt);
-            		if (id == 31 || id == 32) // sound button - 31 play, 32 stop
+            		if (id == Global.SOUND_BUTTON_PLAY || id == Global.SOUND_BUTTON_STOP) // sound button
             		{
             			// A tap on either button while playing only stops playback.
             			if ( PageView.audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY) {
@@ -1183,15 +1183,15 @@ public class FullPageView extends TextView
 		return nID;
 	}
 	/**
-	 * Returns 31 for play, 32 for stop, 0 otherwise. The rectangles come from the last
-	 * DrawImageThumb call, and play is tested first.
+	 * Returns SOUND_BUTTON_PLAY for play, SOUND_BUTTON_STOP for stop, 0 otherwise. The rectangles
+	 * come from the last DrawImageThumb call, and play is tested first.
 	 */
 	int CheckSoundTouchPos(Point pt){
 		int id = 0;
 		if (m_rcSoundPlay.contains(pt.x, pt.y))
-			id = 31;
+			id = Global.SOUND_BUTTON_PLAY;
 		else if (m_rcSoundStop.contains(pt.x, pt.y))
-			id = 32;
+			id = Global.SOUND_BUTTON_STOP;
 		return id;
 	}
 	/**

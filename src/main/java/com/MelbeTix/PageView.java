@@ -431,8 +431,8 @@ public class PageView extends TextView
 			{
 			case MotionEvent.ACTION_DOWN:
 				int nTouchPos = CheckSoundTouchPos(pt);
-				// 31 and 32 are the play and stop icon hits from CheckSoundTouchPos.
-				if( nTouchPos == 31 || nTouchPos == 32  )
+				// The play and stop icon hits from CheckSoundTouchPos.
+				if( nTouchPos == Global.SOUND_BUTTON_PLAY || nTouchPos == Global.SOUND_BUTTON_STOP  )
 				{
 					if ( audioPlayer.getPlayState() == Global.MOVIE_STATE_PLAY )
 					{
@@ -1426,14 +1426,15 @@ public class PageView extends TextView
 	}
 
 	/**
-	 * Returns 31 for the play icon, 32 for the stop icon and 0 otherwise.
+	 * Returns SOUND_BUTTON_PLAY for the play icon, SOUND_BUTTON_STOP for the stop icon and 0
+	 * otherwise.
 	 */
 	int CheckSoundTouchPos(Point pt)
 	{
 		if(m_rcSoundPlay.contains((int)pt.x, (int)pt.y))
-			return 31;
+			return Global.SOUND_BUTTON_PLAY;
 		else if(m_rcSoundStop.contains((int)pt.x, (int)pt.y))
-			return 32;
+			return Global.SOUND_BUTTON_STOP;
 
 		return 0;
 	}
