@@ -44,11 +44,11 @@ public class FullPageView extends TextView
 				// Otherwise, like any other id, they return to the half page. Id 10 opens the
 				// movie by its index rather than its media id.
 				switch(MainActivity.m_mainActivity.GetgmediaInfoOfid(nID)) {
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 11:
+				case Global.MEDIA_PHOTO_P:
+				case Global.MEDIA_PHOTO_K:
+				case Global.MEDIA_PHOTO_S:
+				case Global.MEDIA_MAP:
+				case Global.MEDIA_PHOTO_T:
 					int brExt = MainActivity.m_mainActivity.GetgmediaInfoOfbExtImage(nID);
 					if (brExt!=0)
 						MainActivity.m_mainActivity.ShowImageView(nID);
@@ -57,7 +57,7 @@ public class FullPageView extends TextView
 						HalfPage();
 					}
 					break;
-				case 10:
+				case Global.MEDIA_VIDEO:
 					int nIndex = MainActivity.m_mainActivity.GetgmediaInfoOfindex(nID);
 					MainActivity.m_mainActivity.ShowMovieView(nIndex);
 					break;
@@ -932,19 +932,19 @@ public class FullPageView extends TextView
 		for (int i = 0; i < MainActivity.m_mainActivity.GetgmediaSize(); i++) 
 		{
 			switch(MainActivity.m_mainActivity.GetgmediaInfoOfid(i)) {
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-				case 11:
+				case Global.MEDIA_MATH_A:
+				case Global.MEDIA_MATH_K:
+				case Global.MEDIA_MATH_S:
+				case Global.MEDIA_PHOTO_P:
+				case Global.MEDIA_PHOTO_K:
+				case Global.MEDIA_PHOTO_S:
+				case Global.MEDIA_MAP:
+				case Global.MEDIA_SCORE:
+				case Global.MEDIA_SPECIAL:
+				case Global.MEDIA_PHOTO_T:
 					DrawImageThumb(canvas, i);
 					break;
-				case 10:
+				case Global.MEDIA_VIDEO:
 					DrawMovieThumb(canvas, i);
 					break;
 			}
@@ -974,7 +974,7 @@ public class FullPageView extends TextView
 		if(MainActivity.m_mainActivity.GetgcurZoom() == 0) draw_y += 10;
 		
 		//draw image
-		if(MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == 9) {
+		if(MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == Global.MEDIA_SPECIAL) {
 			draw_x += 14; draw_y += 14;
 			rc.left = draw_x;
 			rc.set(draw_x, draw_y, 
@@ -1008,10 +1008,10 @@ public class FullPageView extends TextView
   		}
 		
 		//draw outline
-		if( MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == 4 || 
-			MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == 5 || 
-			MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == 6 || 
-			MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == 7) {
+		if( MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == Global.MEDIA_PHOTO_P || 
+			MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == Global.MEDIA_PHOTO_K || 
+			MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == Global.MEDIA_PHOTO_S || 
+			MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == Global.MEDIA_MAP) {
 			m_Paint.setColor(0xFFE6E6E6);
 			canvas.drawLine(draw_x, draw_y,draw_x + MainActivity.m_mainActivity.GetgmediaInfoOffWidth(index), draw_y, m_Paint);
 			canvas.drawLine(draw_x + MainActivity.m_mainActivity.GetgmediaInfoOffWidth(index),draw_y, draw_x + MainActivity.m_mainActivity.GetgmediaInfoOffWidth(index), draw_y + MainActivity.m_mainActivity.GetgmediaInfoOffHeight(index), m_Paint);
@@ -1022,7 +1022,7 @@ public class FullPageView extends TextView
 		
 		//draw if selected
 		if(MainActivity.m_mainActivity.GetgmediaInfoOfbSelected(index)) {
-			if(MainActivity.m_mainActivity.GetgmediaInfoOfid(index) != 9) {
+			if(MainActivity.m_mainActivity.GetgmediaInfoOfid(index) != Global.MEDIA_SPECIAL) {
 				m_Paint.setColor(0xFF800000);
 				canvas.drawLine(draw_x, draw_y,draw_x + MainActivity.m_mainActivity.GetgmediaInfoOffWidth(index), draw_y, m_Paint);
 				canvas.drawLine(draw_x + MainActivity.m_mainActivity.GetgmediaInfoOffWidth(index),draw_y, draw_x + MainActivity.m_mainActivity.GetgmediaInfoOffWidth(index), draw_y + MainActivity.m_mainActivity.GetgmediaInfoOffHeight(index), m_Paint);
@@ -1033,7 +1033,7 @@ public class FullPageView extends TextView
 		}
 			
 		//draw if sound
-		if(MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == 8) {
+		if(MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == Global.MEDIA_SCORE) {
 			x = m_rcEditView.left + MainActivity.m_mainActivity.GetgmediaInfoOfxp(index) + 0;
 			// The sound button sits 55 + 10 px below the item's top. Its 40x29 rectangle is stored
 			// for CheckSoundTouchPos.
@@ -1164,7 +1164,7 @@ public class FullPageView extends TextView
 			if (rc.contains(pt.x, pt.y)){
 				// Sound media (id 8) count only inside the 54x36 button area, which is larger than
 				// the 40x29 drawn button. A touch elsewhere on the item ends the search with -1.
-				if (MainActivity.m_mainActivity.GetgmediaInfoOfid(i) == 8 ){
+				if (MainActivity.m_mainActivity.GetgmediaInfoOfid(i) == Global.MEDIA_SCORE ){
 					rc.left = MainActivity.m_mainActivity.GetgmediaInfoOfxp(i)+ 20 + 0;
 					rc.top = MainActivity.m_mainActivity.GetgmediaInfoOfyp(i) + 15 + 55 + 10;
 					rc.right = rc.left + 54;

@@ -65,7 +65,7 @@ public class MyImageView extends TextView {
 		int len;
 		
 		// media id 7 carries a full-size bitmap
-		if ( MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == 7 )
+		if ( MainActivity.m_mainActivity.GetgmediaInfoOfid(index) == Global.MEDIA_MAP )
 		{
 			data = MainActivity.m_mainActivity.GetgmediaInfoOfpFullBitmap(index);
 			len = MainActivity.m_mainActivity.GetgmediaInfoOffullBitmapDataSize(index);

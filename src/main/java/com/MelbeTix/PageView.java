@@ -94,11 +94,11 @@ public class PageView extends TextView
 					// opens the movie, and everything else shows the full page.
 					switch (MainActivity.m_mainActivity.GetgmediaInfoOfid(nId))
 					{
-					case 4:
-					case 5:
-					case 6:
-					case 7:
-					case 11:
+					case Global.MEDIA_PHOTO_P:
+					case Global.MEDIA_PHOTO_K:
+					case Global.MEDIA_PHOTO_S:
+					case Global.MEDIA_MAP:
+					case Global.MEDIA_PHOTO_T:
 						if(MainActivity.m_mainActivity.GetgmediaInfoOfbExtImage(nId) != 0)
 						{
 						    MainActivity.m_mainActivity.ShowImageView(nId);
@@ -108,7 +108,7 @@ public class PageView extends TextView
 							FullPage();
 						}
 						break;
-					case 10:
+					case Global.MEDIA_VIDEO:
 						int index = MainActivity.m_mainActivity.GetgmediaInfoOfindex(nId);
 						MainActivity.m_mainActivity.ShowMovieView(index);
 						break;
@@ -1159,20 +1159,20 @@ public class PageView extends TextView
 		{
 			switch (MainActivity.m_mainActivity.GetgmediaInfoOfid(i))
 			{
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 11:
+			case Global.MEDIA_MATH_A:
+			case Global.MEDIA_MATH_K:
+			case Global.MEDIA_MATH_S:
+			case Global.MEDIA_PHOTO_P:
+			case Global.MEDIA_PHOTO_K:
+			case Global.MEDIA_PHOTO_S:
+			case Global.MEDIA_MAP:
+			case Global.MEDIA_SCORE:
+			case Global.MEDIA_SPECIAL:
+			case Global.MEDIA_PHOTO_T:
 				DrawImageThumb(canvas, i);
 				break;
 
-			case 10:
+			case Global.MEDIA_VIDEO:
 				DrawMovieThumb(canvas, i);
 				break;
 			default:
@@ -1203,7 +1203,7 @@ public class PageView extends TextView
 
 		// Id 9 draws the picture inset 14 px inside a frame made of 14 px corner and edge bitmaps
 		// that covers the full item size.
-		if (MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == 9)
+		if (MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == Global.MEDIA_SPECIAL)
 		{
 			x += 14;
 			y += 14;
@@ -1245,10 +1245,10 @@ public class PageView extends TextView
 
 		// Ids 4 to 7 get a light grey border. Selected items, except id 9, get a dark red one
 		// drawn on top.
-		if (MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == 4 || 
-				MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == 5 || 
-				MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == 6 || 
-				MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == 7)
+		if (MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == Global.MEDIA_PHOTO_P || 
+				MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == Global.MEDIA_PHOTO_K || 
+				MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == Global.MEDIA_PHOTO_S || 
+				MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == Global.MEDIA_MAP)
 		{
 			m_Paint.setColor(0xFFE6E6E6);
 			canvas.drawLine(x,y,MainActivity.m_mainActivity.GetgmediaInfoOffWidth(nIndex)+x,y,m_Paint);						//Horizontal
@@ -1259,7 +1259,7 @@ public class PageView extends TextView
 			m_Paint.setColor(Color.BLACK);
 		}
 
-		if (MainActivity.m_mainActivity.GetgmediaInfoOfbSelected(nIndex) && MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) != 9)
+		if (MainActivity.m_mainActivity.GetgmediaInfoOfbSelected(nIndex) && MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) != Global.MEDIA_SPECIAL)
 		{
 			m_Paint.setColor(0xFF800000);
 			canvas.drawLine(x,y,MainActivity.m_mainActivity.GetgmediaInfoOffWidth(nIndex)+x,y,m_Paint);						//Horizontal
@@ -1272,7 +1272,7 @@ public class PageView extends TextView
 		}
 
 		// 싸운드아이콘
-		if (MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == 8)
+		if (MainActivity.m_mainActivity.GetgmediaInfoOfid(nIndex) == Global.MEDIA_SCORE)
 		{
 			x = m_rcEditView.left + MainActivity.m_mainActivity.GetgmediaInfoOfxp(nIndex)+0;
 			y = m_rcEditView.top  + MainActivity.m_mainActivity.GetgmediaInfoOfyp(nIndex)-MainActivity.m_mainActivity.GetgEditPagePos();
@@ -1407,7 +1407,7 @@ public class PageView extends TextView
 			{
 				// For a sound item only its 54 by 36 icon area counts. A hit elsewhere in its box
 				// returns -1 without checking later items.
-				if( MainActivity.m_mainActivity.GetgmediaInfoOfid(i) == 8 )
+				if( MainActivity.m_mainActivity.GetgmediaInfoOfid(i) == Global.MEDIA_SCORE )
 				{
 					rc.left = MainActivity.m_mainActivity.GetgmediaInfoOfxp(i) + 20 + 0;
 					rc.top = MainActivity.m_mainActivity.GetgmediaInfoOfyp(i) + 15 + 55 + 10;
