@@ -566,9 +566,9 @@ public class FullPageView extends TextView
 							// pixels. The first |jRemain| of them get one more pixel, or one less
 							// if jRemain is negative. Example: jCommon 2, jRemain 3 adds
 							// 3,3,3,2,2... pixels.
-							jPos = MainActivity.m_mainActivity.CalcRowJustify(lpEditText, iPos, lenList, width, pRowPos[iRow * 6 + 2], (int)jCommon, (int)jRemain);
-							jCommon = MainActivity.m_mainActivity.CalcRowJustifyOfjCommon(lpEditText, iPos, lenList, width, pRowPos[iRow * 6 + 2], (int)jCommon, (int)jRemain);
-							jRemain = MainActivity.m_mainActivity.CalcRowJustifyOfjRemain(lpEditText, iPos, lenList, width, pRowPos[iRow * 6 + 2], (int)jCommon, (int)jRemain);
+							jPos = MainActivity.m_mainActivity.CalcRowJustify(lpEditText, iPos, lenList, width, pRowPos[iRow * 6 + 2], jCommon, jRemain);
+							jCommon = MainActivity.m_mainActivity.CalcRowJustifyOfjCommon(lpEditText, iPos, lenList, width, pRowPos[iRow * 6 + 2], jCommon, jRemain);
+							jRemain = MainActivity.m_mainActivity.CalcRowJustifyOfjRemain(lpEditText, iPos, lenList, width, pRowPos[iRow * 6 + 2], jCommon, jRemain);
 						}
 						
 						len = 0;
@@ -761,13 +761,13 @@ public class FullPageView extends TextView
 									// A line break is consumed but draws nothing.
 									continue;
 								}
-								strBuf[len++] = (char)wCode;
+								strBuf[len++] = wCode;
 																
 								if(wCode > 0x7F){
 									byte []wData = new byte[3];
 					   				Util.CharToByte(wCode, wData);
 					   				wCode = MainActivity.m_mainActivity.CharConvKukyuToUnicode(wData);
-					   				strBuf[len - 1] = (char)wCode;
+					   				strBuf[len - 1] = wCode;
 					   			}
 				   				m_Paint.setTextSize(MainActivity.m_mainActivity.GetgcurFontSize());
 				   				if(bTopic){
@@ -1080,7 +1080,7 @@ public class FullPageView extends TextView
 					wCode = Util.MAKEWORD(data[codePos], (byte)0);
 					if( wCode > 0x7F)
 					{
-						wCode = (char)Util.MAKEWORD(data[codePos + 1],  data[codePos]);
+						wCode = Util.MAKEWORD(data[codePos + 1],  data[codePos]);
 						++codePos;
 						++j;
 					}
@@ -1090,7 +1090,7 @@ public class FullPageView extends TextView
 		   				Util.CharToByte(wCode, wData);
 		   				wCode = MainActivity.m_mainActivity.CharConvKukyuToUnicode(wData);				
 					}
-					strBuf[len] = (char)wCode;
+					strBuf[len] = wCode;
 					++len;
 					++codePos;
 					++j;

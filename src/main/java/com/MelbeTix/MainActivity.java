@@ -332,13 +332,13 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		// The engine's data path is set before any other engine call below.
 		SetDataPath(strRunPath.getBytes(), strRunPath.length());
 		m_nListCurPos = 0;
-		Global.HSCROLL_WIDTH = (int)((float)Global.HSCROLL_WIDTH * Global.fWRate);
+		Global.HSCROLL_WIDTH = (int)(Global.HSCROLL_WIDTH * Global.fWRate);
 		
 		// INIT SUBMENU VIEW
 		m_ViewState = Global.SEARCH_STATE;
 		
 		// SET TOP LAYOUT PARAMETERS
-		mainView = (View)findViewById(R.id.MainView);
+		mainView = findViewById(R.id.MainView);
 		
 		totalLayout = (FrameLayout)findViewById(R.id.LYT_TOTAL);
 
@@ -346,8 +346,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		FrameLayout.LayoutParams fparams = (FrameLayout.LayoutParams)mTopLayout.getLayoutParams();
 		fparams.leftMargin = 0;
 		fparams.topMargin = 0;
-		fparams.width = (int)((float)Global.TOPVIEW_W * Global.fWRate);
-		fparams.height = (int)((float)Global.TOPVIEW_H * Global.fHRate);
+		fparams.width = (int)(Global.TOPVIEW_W * Global.fWRate);
+		fparams.height = (int)(Global.TOPVIEW_H * Global.fHRate);
 		// Each size in Global is scaled by fWRate for widths and fHRate for heights. Some heights,
 		// such as MIDDLEVIEW_H and EDITBOXLYT_H, are used unscaled.
 		mTopLayout.setLayoutParams(fparams);
@@ -356,80 +356,80 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mMiddleLayout = (FrameLayout)findViewById(R.id.ID_FL_MIDDLE);
 
 		mEditBoxLayout = (FrameLayout)findViewById(R.id.EditBoxLayout);
-		mEditBox = (View)findViewById(R.id.SearchText01);
+		mEditBox = findViewById(R.id.SearchText01);
 		mSearchMenuLayout = (FrameLayout)findViewById(R.id.SearchMenuLayout);
 		mSearchButtonLayout = (FrameLayout)findViewById(R.id.SearchButtonLayout);
 		
 		FrameLayout.LayoutParams fparams1 = (FrameLayout.LayoutParams)mMiddleLayout.getLayoutParams();
 		fparams1.leftMargin = 0;
-		fparams1.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate);
-		fparams1.width = (int)((float)Global.MIDDLEVIEW_W * Global.fWRate);
-		fparams1.height = (int)((float)Global.MIDDLEVIEW_H);
+		fparams1.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate);
+		fparams1.width = (int)(Global.MIDDLEVIEW_W * Global.fWRate);
+		fparams1.height = Global.MIDDLEVIEW_H;
 		mMiddleLayout.setLayoutParams(fparams1);
 
 		FrameLayout.LayoutParams fparams2 = (FrameLayout.LayoutParams)mEditBoxLayout.getLayoutParams();
-		fparams2.leftMargin = (int)((float)Global.EDITBOXLYT_X * Global.fWRate);
-		fparams2.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + 14;
-		fparams2.width = (int)((float)Global.EDITBOXLYT_W * Global.fWRate);
-		fparams2.height = (int)((float)Global.EDITBOXLYT_H);
+		fparams2.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate);
+		fparams2.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 14;
+		fparams2.width = (int)(Global.EDITBOXLYT_W * Global.fWRate);
+		fparams2.height = Global.EDITBOXLYT_H;
 		mEditBoxLayout.setLayoutParams(fparams2);
 		
 		FrameLayout.LayoutParams fparams3 = (FrameLayout.LayoutParams)mSearchButtonLayout.getLayoutParams();
-		fparams3.leftMargin = (int)((float)Global.EDITBOXLYT_X * Global.fWRate) + (int)((float)Global.EDITBOXLYT_W * Global.fWRate);
-		fparams3.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + 14;
-		fparams3.width = (int)((float)Global.SEARCHBTN_W * Global.fWRate);
-		fparams3.height =  (int)((float)Global.SEARCHBTN_H);
+		fparams3.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate) + (int)(Global.EDITBOXLYT_W * Global.fWRate);
+		fparams3.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 14;
+		fparams3.width = (int)(Global.SEARCHBTN_W * Global.fWRate);
+		fparams3.height =  Global.SEARCHBTN_H;
 		mSearchButtonLayout.setLayoutParams(fparams3);
 
 		FrameLayout.LayoutParams fparams4 = (FrameLayout.LayoutParams)mSearchMenuLayout.getLayoutParams();
-		fparams4.leftMargin = (int)((float)Global.EDITBOXLYT_X * Global.fWRate) + (int)((float)Global.EDITBOXLYT_W * Global.fWRate);
-		fparams4.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + 14 + Global.SEARCHBTN_H - 3;
-		fparams4.width = (int)((float)Global.SEARCHMENU_W * Global.fWRate);
-		fparams4.height = (int)((float)Global.SEARCHMENUBACK_H * Global.fHRate);
+		fparams4.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate) + (int)(Global.EDITBOXLYT_W * Global.fWRate);
+		fparams4.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 14 + Global.SEARCHBTN_H - 3;
+		fparams4.width = (int)(Global.SEARCHMENU_W * Global.fWRate);
+		fparams4.height = (int)(Global.SEARCHMENUBACK_H * Global.fHRate);
 		mSearchMenuLayout.setLayoutParams(fparams4);
 
 		LinearLayout mSearchFrontLayout = (LinearLayout)findViewById(R.id.SearchFrontLayout);
 		LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams)mSearchFrontLayout.getLayoutParams();
 		lparams.leftMargin = 0;
 		lparams.topMargin = 2;
-		lparams.width = (int)((float)Global.SEARCHMENU_W * Global.fWRate);
-		lparams.height = (int)((float)Global.SEARCHMENU_H * Global.fHRate);
+		lparams.width = (int)(Global.SEARCHMENU_W * Global.fWRate);
+		lparams.height = (int)(Global.SEARCHMENU_H * Global.fHRate);
 		mSearchFrontLayout.setLayoutParams(lparams);
 
 		LinearLayout mSearchBackLayout = (LinearLayout)findViewById(R.id.SearchBackLayout);
 		LinearLayout.LayoutParams lparams1 = (LinearLayout.LayoutParams)mSearchBackLayout.getLayoutParams();
 		lparams1.leftMargin = 0;
 		lparams1.topMargin = 4;
-		lparams1.width = (int)((float)Global.SEARCHMENU_W * Global.fWRate);
-		lparams1.height = (int)((float)Global.SEARCHMENU_H * Global.fHRate);
+		lparams1.width = (int)(Global.SEARCHMENU_W * Global.fWRate);
+		lparams1.height = (int)(Global.SEARCHMENU_H * Global.fHRate);
 		mSearchBackLayout.setLayoutParams(lparams1);
 
 		LinearLayout mSearchEqualLayout = (LinearLayout)findViewById(R.id.SearchEqualLayout);
 		LinearLayout.LayoutParams lparams2 = (LinearLayout.LayoutParams)mSearchEqualLayout.getLayoutParams();
 		lparams2.leftMargin = 0;
 		lparams2.topMargin = 4;
-		lparams2.width = (int)((float)Global.SEARCHMENU_W * Global.fWRate);
-		lparams2.height = (int)((float)Global.SEARCHMENU_H * Global.fHRate);
+		lparams2.width = (int)(Global.SEARCHMENU_W * Global.fWRate);
+		lparams2.height = (int)(Global.SEARCHMENU_H * Global.fHRate);
 		mSearchEqualLayout.setLayoutParams(lparams2);
 
 		LinearLayout mSearchMidstLayout = (LinearLayout)findViewById(R.id.SearchMidstLayout);
 		LinearLayout.LayoutParams lparams3 = (LinearLayout.LayoutParams)mSearchMidstLayout.getLayoutParams();
 		lparams3.leftMargin = 0;
 		lparams3.topMargin = 4;
-		lparams3.width = (int)((float)Global.SEARCHMENU_W * Global.fWRate);
-		lparams3.height = (int)((float)Global.SEARCHMENU_H * Global.fHRate);
+		lparams3.width = (int)(Global.SEARCHMENU_W * Global.fWRate);
+		lparams3.height = (int)(Global.SEARCHMENU_H * Global.fHRate);
 		mSearchMidstLayout.setLayoutParams(lparams3);
 
 		LinearLayout mSearchTextLayout = (LinearLayout)findViewById(R.id.SearchTextLayout);
 		LinearLayout.LayoutParams lparams4 = (LinearLayout.LayoutParams)mSearchTextLayout.getLayoutParams();
 		lparams4.leftMargin = 0;
 		lparams4.topMargin = 4;
-		lparams4.width = (int)((float)Global.SEARCHMENU_W * Global.fWRate);
-		lparams4.height = (int)((float)Global.SEARCHMENU_H * Global.fHRate);
+		lparams4.width = (int)(Global.SEARCHMENU_W * Global.fWRate);
+		lparams4.height = (int)(Global.SEARCHMENU_H * Global.fHRate);
 		mSearchTextLayout.setLayoutParams(lparams4);
 		
 		/* Define Layout for Image Table display */
-		mImageLayout = (View)findViewById(R.id.ImageViewLayout);
+		mImageLayout = findViewById(R.id.ImageViewLayout);
 		mImageLayout.setBackgroundColor(0xFF000000);
 		mImageView = (MyImageView)findViewById(R.id.MyImageView);
 		mImageLayout.setVisibility(View.GONE);
@@ -453,17 +453,17 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mHistoryDelButton.setOnTouchListener(this);
 		mHistoryDelButton.setVisibility(View.GONE);
 		FrameLayout.LayoutParams fparams5 = (FrameLayout.LayoutParams)mHistoryDelButton.getLayoutParams();
-		fparams5.leftMargin = (int)((float)Global.EDITBOXLYT_X * Global.fWRate);
-		fparams5.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + 14;
-		fparams5.width = (int)((float)Global.HISDEL_W * Global.fWRate);
-		fparams5.height = (int)((float)Global.HISDEL_H * Global.fHRate);
+		fparams5.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate);
+		fparams5.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 14;
+		fparams5.width = (int)(Global.HISDEL_W * Global.fWRate);
+		fparams5.height = (int)(Global.HISDEL_H * Global.fHRate);
 		mHistoryDelButton.setLayoutParams(fparams5);
 
 		// TEXT DEL NORMAL BUTTON
 		mTextDelNmlButton = (ImageButton)findViewById(R.id.TextDelNmlButton);
 		FrameLayout.LayoutParams fparams6 = (FrameLayout.LayoutParams)mTextDelNmlButton.getLayoutParams();
-		fparams6.leftMargin = (int)((float)Global.EDITBOXLYT_X * Global.fWRate) + (int)((float)Global.EDITBOXLYT_W * Global.fWRate) - Global.TEXTDELBTN_W;
-		fparams6.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + 18;
+		fparams6.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate) + (int)(Global.EDITBOXLYT_W * Global.fWRate) - Global.TEXTDELBTN_W;
+		fparams6.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 18;
 		fparams6.width = Global.TEXTDELBTN_W;
 		fparams6.height = Global.TEXTDELBTN_H;
 		mTextDelNmlButton.setLayoutParams(fparams6);
@@ -472,8 +472,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		// TEXT DEL ACTIVE BUTTON
 		mTextDelActButton = (ImageButton)findViewById(R.id.TextDelActButton);
 		FrameLayout.LayoutParams fparams7 = (FrameLayout.LayoutParams)mTextDelActButton.getLayoutParams();
-		fparams7.leftMargin = (int)((float)Global.EDITBOXLYT_X * Global.fWRate) + (int)((float)Global.EDITBOXLYT_W * Global.fWRate) - Global.TEXTDELBTN_W;
-		fparams7.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + 18;
+		fparams7.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate) + (int)(Global.EDITBOXLYT_W * Global.fWRate) - Global.TEXTDELBTN_W;
+		fparams7.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 18;
 		fparams7.width = Global.TEXTDELBTN_W;
 		fparams7.height = Global.TEXTDELBTN_H;
 		mTextDelActButton.setLayoutParams(fparams7);
@@ -596,8 +596,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mSpecTreeScrollView = (SpecTreeScrollView)findViewById(R.id.SpecTreeScrollView);
 		mSpecListHScrollView = (HorizontalScrollView)findViewById(R.id.HorizontalScrollView02);
 		mSpecTreeHScrollView = (HorizontalScrollView)findViewById(R.id.SpecTreeHorizontalScrollView);
-		mListHScrollView = (View)findViewById(R.id.ListHorizontalScrollView);
-		mHistoryHScrollView = (View)findViewById(R.id.HistoryHorizontalScrollView);
+		mListHScrollView = findViewById(R.id.ListHorizontalScrollView);
+		mHistoryHScrollView = findViewById(R.id.HistoryHorizontalScrollView);
 
 		mSpecListView = (SpecListView)findViewById(R.id.SpecListView);
 		mSpecTreeView = (SpecTreeView)findViewById(R.id.SpecTreeView);
@@ -613,57 +613,57 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mFullPageLayout.setVisibility(View.GONE);
 		
 		FrameLayout.LayoutParams fparams8 = (FrameLayout.LayoutParams)mListLayout.getLayoutParams();
-		fparams8.leftMargin = (int)((float)Global.LISTVIEW_X * Global.fWRate);
-		fparams8.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
-		fparams8.width = (int)((float)Global.LISTVIEW_W * Global.fWRate);
-		fparams8.height = Global.ScreenHeight - (int)((float)Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 110;
+		fparams8.leftMargin = (int)(Global.LISTVIEW_X * Global.fWRate);
+		fparams8.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
+		fparams8.width = (int)(Global.LISTVIEW_W * Global.fWRate);
+		fparams8.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 110;
 		mListLayout.setLayoutParams(fparams8);
 
 		FrameLayout.LayoutParams fparams9 = (FrameLayout.LayoutParams)mPageLayout.getLayoutParams();
-		fparams9.leftMargin = (int)((float)Global.PAGEVIEW_X * Global.fWRate);
-		fparams9.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
-		fparams9.width = (int)((float)Global.PAGEVIEW_W * Global.fWRate);
-		fparams9.height = Global.ScreenHeight - (int)((float)Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 130;
+		fparams9.leftMargin = (int)(Global.PAGEVIEW_X * Global.fWRate);
+		fparams9.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
+		fparams9.width = (int)(Global.PAGEVIEW_W * Global.fWRate);
+		fparams9.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 130;
 		mPageLayout.setLayoutParams(fparams9);
 		
 		FrameLayout.LayoutParams fparams10 = (FrameLayout.LayoutParams)mFullPageLayout.getLayoutParams();
-		fparams10.leftMargin = (int)((float)Global.FULLPAGEVIEW_X * Global.fWRate);
-		fparams10.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 5;
-		fparams10.width = (int)((float)Global.FULLPAGEVIEW_W * Global.fWRate);
-		fparams10.height = Global.ScreenHeight - (int)((float)Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 115;
+		fparams10.leftMargin = (int)(Global.FULLPAGEVIEW_X * Global.fWRate);
+		fparams10.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 5;
+		fparams10.width = (int)(Global.FULLPAGEVIEW_W * Global.fWRate);
+		fparams10.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 115;
 		mFullPageLayout.setLayoutParams(fparams10);
         
 		FrameLayout.LayoutParams fparams11 = (FrameLayout.LayoutParams)mHistoryLayout.getLayoutParams();
-		fparams11.leftMargin = (int)((float)Global.HISTORYVIEW_X * Global.fWRate);
-		fparams11.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
-		fparams11.width = (int)((float)Global.HISTORYVIEW_W * Global.fWRate);
-		fparams11.height = Global.ScreenHeight - (int)((float)Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 130;
+		fparams11.leftMargin = (int)(Global.HISTORYVIEW_X * Global.fWRate);
+		fparams11.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
+		fparams11.width = (int)(Global.HISTORYVIEW_W * Global.fWRate);
+		fparams11.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 130;
 		mHistoryLayout.setLayoutParams(fparams11);
 		
 		FrameLayout.LayoutParams fparams12 = (FrameLayout.LayoutParams)mHelpViewLayout.getLayoutParams();
 		fparams12.leftMargin = 0;
-		fparams12.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + 20;
+		fparams12.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 20;
 		fparams12.width = FrameLayout.LayoutParams.MATCH_PARENT;
 		fparams12.height = FrameLayout.LayoutParams.MATCH_PARENT;
 		mHelpViewLayout.setLayoutParams(fparams12);
 
 		FrameLayout.LayoutParams fparams13 = (FrameLayout.LayoutParams)mHelpScrollView.getLayoutParams();
-		fparams13.leftMargin = (int)((float)Global.HELPVIEW_X * Global.fWRate);
+		fparams13.leftMargin = (int)(Global.HELPVIEW_X * Global.fWRate);
 		fparams13.topMargin = 20;
-		fparams13.width = (int)((float)Global.HELPVIEW_W * Global.fWRate);
-		fparams13.height = Global.ScreenHeight - (int)((float)Global.TOPVIEW_H * Global.fHRate) - 20 - 20;
+		fparams13.width = (int)(Global.HELPVIEW_W * Global.fWRate);
+		fparams13.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) - 20 - 20;
 		mHelpScrollView.setLayoutParams(fparams13);
 				
 		FrameLayout.LayoutParams fparams14 = (FrameLayout.LayoutParams)mSpecListScrollView.getLayoutParams();
 		fparams14.width = FrameLayout.LayoutParams.MATCH_PARENT;
-		fparams14.height = (int)((float)Global.SPECLISTVIEW_H * Global.fHRate);
+		fparams14.height = (int)(Global.SPECLISTVIEW_H * Global.fHRate);
 		mSpecListScrollView.setLayoutParams(fparams14);
 		
 		FrameLayout.LayoutParams fparams15 = (FrameLayout.LayoutParams)mSpecTreeScrollView.getLayoutParams();
 		fparams15.leftMargin = 0;
-		fparams15.topMargin = (int)((float)Global.SPECTREEVIEW_Y * Global.fHRate);
+		fparams15.topMargin = (int)(Global.SPECTREEVIEW_Y * Global.fHRate);
 		fparams15.width = FrameLayout.LayoutParams.MATCH_PARENT;
-		fparams15.height = Global.ScreenHeight - (int)((float)Global.SPECTREEVIEW_Y * Global.fHRate) - 120;
+		fparams15.height = Global.ScreenHeight - (int)(Global.SPECTREEVIEW_Y * Global.fHRate) - 120;
 		mSpecTreeScrollView.setLayoutParams(fparams15);
 		
 		FrameLayout.LayoutParams listParam;
@@ -727,10 +727,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		// Speech button layout
 		mSpeechButtonLayout = (FrameLayout)findViewById(R.id.SpeechButtonLayout);
 		FrameLayout.LayoutParams fparams16 = (FrameLayout.LayoutParams)mSpeechButtonLayout.getLayoutParams();
-		fparams16.leftMargin = (int)((float)Global.ScreenWidth - (Global.MICBTN_R * Global.fWRate));
-		fparams16.topMargin = (int)((float)Global.TOPVIEW_H * Global.fHRate) + (Global.MIDDLEVIEW_H - 40) / 2;
-		fparams16.width = (int)((float)Global.MICBTN_W * Global.fWRate);
-		fparams16.height = (int)((float)Global.MICBTN_H * Global.fHRate);
+		fparams16.leftMargin = (int)(Global.ScreenWidth - (Global.MICBTN_R * Global.fWRate));
+		fparams16.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + (Global.MIDDLEVIEW_H - 40) / 2;
+		fparams16.width = (int)(Global.MICBTN_W * Global.fWRate);
+		fparams16.height = (int)(Global.MICBTN_H * Global.fHRate);
 		mSpeechButtonLayout.setLayoutParams(fparams16);
 		
 		imgMicOpen = (ImageButton) findViewById(R.id.mic_open);

@@ -489,7 +489,7 @@ public class PageView extends TextView
 
 				// Topic links are tested only for touches inside the page view's drawing
 				// rectangle, with y offset by the edit page position.
-				if( rc.contains((int)pt.x, (int)pt.y) )
+				if( rc.contains(pt.x, pt.y) )
 				{
 					pt.y -= MainActivity.m_mainActivity.GetgEditPagePos();
 					int nID = MainActivity.m_mainActivity.PtInTopicOfInt(pt.x, pt.y);
@@ -1431,9 +1431,9 @@ public class PageView extends TextView
 	 */
 	int CheckSoundTouchPos(Point pt)
 	{
-		if(m_rcSoundPlay.contains((int)pt.x, (int)pt.y))
+		if(m_rcSoundPlay.contains(pt.x, pt.y))
 			return Global.SOUND_BUTTON_PLAY;
-		else if(m_rcSoundStop.contains((int)pt.x, (int)pt.y))
+		else if(m_rcSoundStop.contains(pt.x, pt.y))
 			return Global.SOUND_BUTTON_STOP;
 
 		return 0;

@@ -206,7 +206,7 @@ public class Util{
 		sz = str.trim().toCharArray();
 		int len = sz.length;
 		for(i=0; i<len; i++)
- 			temp = temp*10 + (int)(sz[i] - '0');
+ 			temp = temp*10 + (sz[i] - '0');
 		return temp;
 	}
 
@@ -215,7 +215,7 @@ public class Util{
 		int i;
 		int temp = 0;
 		for(i=0; i<len; i++)
- 			temp = temp*10 + (int)(sz[i] - '0');
+ 			temp = temp*10 + (sz[i] - '0');
 		return temp;
 	}
 }
