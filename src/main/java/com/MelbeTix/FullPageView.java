@@ -49,8 +49,7 @@ public class FullPageView extends TextView
 				case Global.MEDIA_PHOTO_S:
 				case Global.MEDIA_MAP:
 				case Global.MEDIA_PHOTO_T:
-					int brExt = MainActivity.m_mainActivity.GetgmediaInfoOfbExtImage(nID);
-					if (brExt!=0)
+					if (MainActivity.m_mainActivity.GetgmediaInfoOfbExtImage(nID) != 0)
 						MainActivity.m_mainActivity.ShowImageView(nID);
 					else
 					{
@@ -180,7 +179,6 @@ public class FullPageView extends TextView
             				int soundID = PtInThumb(pt);
             				if ( soundID != -1 ) {
             					String sound;
-            					sound = new String();
 
             					int resID = MainActivity.m_mainActivity.GetgmediaInfoOfindex(soundID);
             					// The media index becomes a zero-padded four-digit file name, e.g.
@@ -198,8 +196,7 @@ public class FullPageView extends TextView
             		    		TimerTask timerTask = new TimerTask() {
             		    			@Override
             		      		    public void run() {
-            		    				boolean ret = PageView.audioPlayer.isPlay();
-            		    				if (ret == false) {
+            		    				if (PageView.audioPlayer.isPlay() == false) {
             		    					PageView.audioPlayer.stop();
             		    					PageView.audioPlayer.setPlayState(Global.MOVIE_STATE_STOP);
             		    					postInvalidate();

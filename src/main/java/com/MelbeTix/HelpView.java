@@ -44,8 +44,6 @@ public class HelpView extends TextView {
 		m_Paint.setAntiAlias(true);
 		m_Paint.setTextSize(22);
 		m_Paint.setTypeface(PageView.face1);
-		Rect rcView =new Rect();
-		MainActivity.mHelpScrollView.getDrawingRect(rcView);
 		PaintHelpView(canvas);
 		// Requesting another frame from inside draw keeps the view repainting on every frame.
 		invalidate();

@@ -1253,7 +1253,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
                     	 // gbEngineBusy stays true from before DialOnlineEnd until after
                     	 // DialOnlineFree, so other code can see that the session is being closed.
                     	 NativeRecogLib.gbEngineBusy = true;
-                    	 String res = new String(); // recognition result
+                    	 String res; // recognition result
               	            
                          /* Get recognition result & End Recognition*/
                     	 res = NativeRecogLib.DialOnlineEnd();
@@ -1376,9 +1376,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	 * put at its end.
 	 */
 	private void findResultDisplay(String result){
-		CharSequence find = result.subSequence(0, result.length());
-
-		mSearchText.setText(find);
+		mSearchText.setText(result);
 		mSearchText.setSelection(result.length());
 	}
 
@@ -1416,10 +1414,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	 */
 	static void setSearchWord(boolean bSearch){
 		if(bSearch == true){
-			CharSequence find = MainActivity.mSearchText.getText();
-			String str = find.toString();
-
-			int lastIndex = str.length();
+			int lastIndex = MainActivity.mSearchText.getText().length();
 			MainActivity.mSearchText.setText(MainActivity.mSearchText.getText());
 			MainActivity.mSearchText.setSelection(lastIndex);	// move the cursor to the end of the text
 		}else{
@@ -1524,11 +1519,9 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		{
 			case Global.SEARCH_MENU:
 				if(m_bIsShown == false){
-					FrameLayout layout = mSearchMenuLayout;
-					
-					layout.setVisibility(View.VISIBLE);
+					mSearchMenuLayout.setVisibility(View.VISIBLE);
 					Animation a = AnimationUtils.loadAnimation(getBaseContext(), R.anim.scale);
-					layout.startAnimation(a);
+					mSearchMenuLayout.startAnimation(a);
 					m_bIsShown = true;
 				}
 				else{
@@ -2433,8 +2426,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	}
 	
 	public void ShowHelpView() {		
-		boolean bFullPage = GetgFullPage();
-		
 		mHelpViewLayout.setFocusable(true);
 		mHelpViewLayout.setEnabled(true);
 		mHelpViewLayout.setVisibility(View.VISIBLE);

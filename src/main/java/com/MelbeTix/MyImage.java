@@ -123,9 +123,7 @@ public class MyImage {
 		bmp.draw(canvas);
 		// The drawable is rendered at source size first, then resampled with filtering to the
 		// destination size.
-		Bitmap retBitmap = Bitmap.createScaledBitmap(bitmap, ndstWidth, ndstHeight, true);
-		
-		return retBitmap;
+		return Bitmap.createScaledBitmap(bitmap, ndstWidth, ndstHeight, true);
     }
     
     public void drawRegion(Canvas g, Bitmap bmp, int x_src, int y_src, int width, int height, int x_dest, int y_dest, Paint mPaint) {
@@ -136,8 +134,7 @@ public class MyImage {
     
     public Bitmap getRegionImage(Bitmap bmp, int x_src, int y_src, int width, int height) {
     	// Throws IllegalArgumentException when the region reaches past the source bitmap's edges.
-    	Bitmap bitmap = Bitmap.createBitmap(bmp, x_src, y_src, width, height);
-    	return bitmap;
+    	return Bitmap.createBitmap(bmp, x_src, y_src, width, height);
     }
     
 	void setColor(Canvas g, int rr, int gg, int bb) {

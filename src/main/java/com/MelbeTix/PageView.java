@@ -445,7 +445,7 @@ public class PageView extends TextView
 						int nId = PtInThumb( pt );
 						if ( nId != -1 )
 						{
-							String szImage = new String();
+							String szImage;
 
 							int nIndex = MainActivity.m_mainActivity.GetgmediaInfoOfindex(nId);
 							// The sound file is named from the media index padded to four digits.

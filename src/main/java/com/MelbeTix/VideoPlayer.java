@@ -165,10 +165,9 @@ public class VideoPlayer extends Activity implements
       
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = false;
 		// Menu returns false without reaching super, so its default handling is skipped.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			return ret;
+			return false;
 		}
 		// Back stops playback before finishing and then still falls through to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -177,8 +176,7 @@ public class VideoPlayer extends Activity implements
 			}
 			finish();
 		}
-		ret = super.onKeyDown(keyCode, event);
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void hideSoftKey()
