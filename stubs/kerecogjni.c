@@ -1,5 +1,5 @@
 /*
- * Stand-in for libkerecogjni, the speech recognizer behind NativeRecogLib (see shared/engine.md).
+ * Stand-in for libkerecogjni, the speech recognizer behind NativeRecogLib (see the README).
  * It is not the real recognizer. LoadDB reads the word templates (SR/WORD.pcm, 16-bit
  * little-endian mono 22050 Hz); an utterance is written in by the recorder, DialDeviceProc tells
  * whether speech was heard and ended, and DialOnlineEnd names the nearest template by frame

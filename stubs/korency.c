@@ -1,6 +1,6 @@
 /*
  * Stand-in for libkorency, the dictionary engine that MainActivity's natives call (see
- * shared/engine.md). It is not the real engine: it reads the plain data file
+ * the README). It is not the real engine: it reads the plain data file
  * MelbeTix/KorEncy.dic, keeps the lists, searches them and lays out the shown entry and the help
  * text for the views. Text is handed to the views in a two-byte code (CP949 through iconv).
  * Only the natives that the Java code calls are written.

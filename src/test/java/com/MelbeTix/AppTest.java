@@ -25,7 +25,7 @@ import java.nio.file.Files;
 /** Jobs 1, 2, 6 and 7: start, no dictionary, browsing the list, reading an entry. */
 public class AppTest extends AppRunner {
 
-	// Job 1: Splash shows its picture, finishes after 3 s, and MainActivity lists the words with
+	// Splash shows its picture, finishes after 3 s, and MainActivity lists the words with
 	// the first entry on the page.
 	@Test
 	public void startShowsTheWordsAndTheFirstEntry() throws Exception {
@@ -50,7 +50,7 @@ public class AppTest extends AppRunner {
 		assertTrue(page, page.startsWith("가방\r\n</F01>물건을"));
 	}
 
-	// Job 2: no MelbeTix folder gives the alert toast and an empty list.
+	// No MelbeTix folder gives the alert toast and an empty list.
 	@Test
 	public void noDictionaryFolderShowsTheAlertAndAnEmptyList() throws Exception {
 		layCard(false, null);
@@ -61,7 +61,7 @@ public class AppTest extends AppRunner {
 		assertEquals(-1, main.GetgEditIndex());
 	}
 
-	// Job 2: a MelbeTix folder without the data file gives the alert and the activity closes.
+	// A MelbeTix folder without the data file gives the alert and the activity closes.
 	@Test
 	public void folderWithoutDataShowsTheAlertAndCloses() throws Exception {
 		layCard(true, null);
@@ -78,7 +78,7 @@ public class AppTest extends AppRunner {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 6: a tapped row and a D-pad move show their entries and go into history; a dragged list
+	// A tapped row and a D-pad move show their entries and go into history; a dragged list
 	// keeps its page position in step.
 	@Test
 	public void tappingRowsAndDpadShowEntriesAndRecordHistory() throws Exception {
@@ -105,7 +105,7 @@ public class AppTest extends AppRunner {
 		assertEquals(5 * 32, ListView.m_nScrollPos);
 	}
 
-	// Job 7: long text wraps within the page width; zoom keys change the font size and the
+	// Long text wraps within the page width; zoom keys change the font size and the
 	// layout height; scrolling the page moves its rows.
 	@Test
 	public void longEntryWrapsZoomsAndScrolls() throws Exception {

@@ -41,7 +41,7 @@ public class HistoryHelpTest extends AppRunner {
 		return word(main.GetUndoRedoWord(1, main.m_itemHistory[1][n - row - 1].getNIndex()));
 	}
 
-	// Job 14: visited entries show newest first; a tap and the D-pad show them; delete empties the
+	// Visited entries show newest first; a tap and the D-pad show them; delete empties the
 	// history; it survives a restart.
 	@Test
 	public void historyListsVisitsNewestFirstAndSurvivesARestart() throws Exception {
@@ -92,7 +92,7 @@ public class HistoryHelpTest extends AppRunner {
 		return word(main.GethelphEditText());
 	}
 
-	// Job 15: the help button shows the manual with its picture, the info button the other text;
+	// The help button shows the manual with its picture, the info button the other text;
 	// the D-pad scrolls a row, page down stops at the end and page up goes back to the top.
 	@Test
 	public void helpShowsBothTextsAndScrolls() throws Exception {
@@ -135,7 +135,7 @@ public class HistoryHelpTest extends AppRunner {
 		assertFalse(helpText().contains("사용법"));
 	}
 
-	// Job 17: the Menu key enters menu mode, D-pad moves over the items, Enter opens them.
+	// The Menu key enters menu mode, D-pad moves over the items, Enter opens them.
 	@Test
 	public void menuKeysMoveAndOpen() throws Exception {
 		launch();
@@ -163,7 +163,7 @@ public class HistoryHelpTest extends AppRunner {
 		assertFalse(main.m_bMenuPressed);
 	}
 
-	// Job 18: back asks first; "no" leaves the app open, "yes" saves the history and closes.
+	// Back asks first; "no" leaves the app open, "yes" saves the history and closes.
 	@Test
 	public void backAsksAndClosesOnYes() throws Exception {
 		launch();
@@ -182,7 +182,7 @@ public class HistoryHelpTest extends AppRunner {
 		assertTrue(main.getFileStreamPath("KorEncy.env").length() == 5);
 	}
 
-	// Job 19: the input method's RETURN_INTENT searches the box's text again.
+	// The input method's RETURN_INTENT searches the box's text again.
 	@Test
 	public void returnIntentSearchesAgain() throws Exception {
 		launch();

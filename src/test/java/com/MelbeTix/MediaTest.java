@@ -46,7 +46,7 @@ public class MediaTest extends AppRunner {
 		return main.findViewById(R.id.ImageViewLayout);
 	}
 
-	// Job 9: a tap on the link shows its target, adds it to history and resets the search option;
+	// A tap on the link shows its target, adds it to history and resets the search option;
 	// a tap beside it does nothing.
 	@Test
 	public void linkOpensItsTarget() throws Exception {
@@ -64,7 +64,7 @@ public class MediaTest extends AppRunner {
 		assertEquals(0, main.GetgFindDir());
 	}
 
-	// Job 9 on a spread row: 바다's link to 하늘 stands mid-paragraph on a justified row. On the
+	// A link on a spread row: 바다's link to 하늘 stands mid-paragraph on a justified row. On the
 	// page and on the full page, a tap on its last drawn pixels opens it and one just before it
 	// does nothing. A link that wraps after its end no longer fits opens on the next row too.
 	@Test
@@ -105,7 +105,7 @@ public class MediaTest extends AppRunner {
 		assertEquals(SKY, main.GetgEditIndex());
 	}
 
-	// Job 10: a double tap on the picture opens the image view; a double tap closes it; back
+	// A double tap on the picture opens the image view; a double tap closes it; back
 	// closes it before anything else.
 	@Test
 	public void pictureOpensTheImageView() throws Exception {
@@ -139,7 +139,7 @@ public class MediaTest extends AppRunner {
 		Files.write(p, java.util.Arrays.copyOf(Files.readAllBytes(p), 24));
 	}
 
-	// Job 11: the play icon plays the item's sound and turns to stop; the stop icon stops it.
+	// The play icon plays the item's sound and turns to stop; the stop icon stops it.
 	@Test
 	public void soundPlaysAndStops() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -162,7 +162,7 @@ public class MediaTest extends AppRunner {
 		assertEquals(4, PageView.audioPlayer.getPlayState());
 	}
 
-	// Job 12: a double tap on the movie opens VideoPlayer on the entry's video file. The frame of
+	// A double tap on the movie opens VideoPlayer on the entry's video file. The frame of
 	// a 240 px wide preview is 264x252, of any other 199x145: a tap low in the large frame opens
 	// the movie only when the frame is large.
 	@Test

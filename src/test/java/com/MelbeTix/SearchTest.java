@@ -25,7 +25,7 @@ public class SearchTest extends AppRunner {
 		option.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
 	}
 
-	// Job 3: typing lists the words that begin with the key and shows the first; a key that
+	// Typing lists the words that begin with the key and shows the first; a key that
 	// matches nothing empties the list and the page; the clear button brings the full list back.
 	@Test
 	public void typingSearchesAndTheClearButtonRestoresTheList() throws Exception {
@@ -46,7 +46,7 @@ public class SearchTest extends AppRunner {
 		assertEquals(0, main.GetgEditIndex());
 	}
 
-	// Job 4: the option button opens the popup; each option closes it, shows its picture on the
+	// The option button opens the popup; each option closes it, shows its picture on the
 	// button and searches again by its rule.
 	@Test
 	public void optionsSearchAgainByTheirRules() throws Exception {
@@ -70,7 +70,7 @@ public class SearchTest extends AppRunner {
 		assertEquals(R.drawable.front, shadowOf(MainActivity.m_searchButton.getBackground()).getCreatedFromResId());
 	}
 
-	// Job 5: the text option lists the entries whose text holds the key and marks it on the page.
+	// The text option lists the entries whose text holds the key and marks it on the page.
 	@Test
 	public void textSearchListsEntriesAndHighlightsTheKey() throws Exception {
 		launch();
@@ -88,7 +88,7 @@ public class SearchTest extends AppRunner {
 		assertFalse(main.IsWordSelDispPos(at, at + 2));
 	}
 
-	// Job 8: a double tap on the page fills the window with the entry; one on the full page goes
+	// A double tap on the page fills the window with the entry; one on the full page goes
 	// back to the half page.
 	@Test
 	public void doubleTapsSwitchFullPageAndBack() throws Exception {

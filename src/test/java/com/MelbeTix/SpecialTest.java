@@ -9,7 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Job 13: the special dictionary's tab, sorted list, tree and search. */
+/** The special dictionary's tab, sorted list, tree and search. */
 public class SpecialTest extends AppRunner {
 
 	void tab(int y) {

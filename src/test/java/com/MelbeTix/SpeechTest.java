@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: speech search through the microphone, the recorder and the recognizer stand-in. */
+/** Speech search through the microphone, the recorder and the recognizer stand-in. */
 public class SpeechTest extends AppRunner {
 
 	/**
