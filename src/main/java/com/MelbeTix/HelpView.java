@@ -42,7 +42,7 @@ public class HelpView extends TextView {
 	@Override
 	public void draw(Canvas canvas) {
 		m_Paint.setAntiAlias(true);
-		m_Paint.setTextSize(22);
+		m_Paint.setTextSize(Global.DEFAULT_FONT_SIZE);
 		m_Paint.setTypeface(PageView.face1);
 		PaintHelpView(canvas);
 		// Requesting another frame from inside draw keeps the view repainting on every frame.

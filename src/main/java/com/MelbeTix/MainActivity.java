@@ -369,21 +369,21 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 
 		FrameLayout.LayoutParams fparams2 = (FrameLayout.LayoutParams)mEditBoxLayout.getLayoutParams();
 		fparams2.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate);
-		fparams2.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 14;
+		fparams2.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.TOPVIEW_EDITVIEW_SPACE;
 		fparams2.width = (int)(Global.EDITBOXLYT_W * Global.fWRate);
 		fparams2.height = Global.EDITBOXLYT_H;
 		mEditBoxLayout.setLayoutParams(fparams2);
 		
 		FrameLayout.LayoutParams fparams3 = (FrameLayout.LayoutParams)mSearchButtonLayout.getLayoutParams();
 		fparams3.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate) + (int)(Global.EDITBOXLYT_W * Global.fWRate);
-		fparams3.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 14;
+		fparams3.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.TOPVIEW_EDITVIEW_SPACE;
 		fparams3.width = (int)(Global.SEARCHBTN_W * Global.fWRate);
 		fparams3.height =  Global.SEARCHBTN_H;
 		mSearchButtonLayout.setLayoutParams(fparams3);
 
 		FrameLayout.LayoutParams fparams4 = (FrameLayout.LayoutParams)mSearchMenuLayout.getLayoutParams();
 		fparams4.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate) + (int)(Global.EDITBOXLYT_W * Global.fWRate);
-		fparams4.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 14 + Global.SEARCHBTN_H - 3;
+		fparams4.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.TOPVIEW_EDITVIEW_SPACE + Global.SEARCHBTN_H - 3;
 		fparams4.width = (int)(Global.SEARCHMENU_W * Global.fWRate);
 		fparams4.height = (int)(Global.SEARCHMENUBACK_H * Global.fHRate);
 		mSearchMenuLayout.setLayoutParams(fparams4);
@@ -454,7 +454,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mHistoryDelButton.setVisibility(View.GONE);
 		FrameLayout.LayoutParams fparams5 = (FrameLayout.LayoutParams)mHistoryDelButton.getLayoutParams();
 		fparams5.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate);
-		fparams5.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 14;
+		fparams5.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.TOPVIEW_EDITVIEW_SPACE;
 		fparams5.width = (int)(Global.HISDEL_W * Global.fWRate);
 		fparams5.height = (int)(Global.HISDEL_H * Global.fHRate);
 		mHistoryDelButton.setLayoutParams(fparams5);
@@ -463,7 +463,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mTextDelNmlButton = (ImageButton)findViewById(R.id.TextDelNmlButton);
 		FrameLayout.LayoutParams fparams6 = (FrameLayout.LayoutParams)mTextDelNmlButton.getLayoutParams();
 		fparams6.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate) + (int)(Global.EDITBOXLYT_W * Global.fWRate) - Global.TEXTDELBTN_W;
-		fparams6.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 18;
+		fparams6.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.TOPVIEW_TEXTDELBTN_SPACE;
 		fparams6.width = Global.TEXTDELBTN_W;
 		fparams6.height = Global.TEXTDELBTN_H;
 		mTextDelNmlButton.setLayoutParams(fparams6);
@@ -473,7 +473,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		mTextDelActButton = (ImageButton)findViewById(R.id.TextDelActButton);
 		FrameLayout.LayoutParams fparams7 = (FrameLayout.LayoutParams)mTextDelActButton.getLayoutParams();
 		fparams7.leftMargin = (int)(Global.EDITBOXLYT_X * Global.fWRate) + (int)(Global.EDITBOXLYT_W * Global.fWRate) - Global.TEXTDELBTN_W;
-		fparams7.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + 18;
+		fparams7.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.TOPVIEW_TEXTDELBTN_SPACE;
 		fparams7.width = Global.TEXTDELBTN_W;
 		fparams7.height = Global.TEXTDELBTN_H;
 		mTextDelActButton.setLayoutParams(fparams7);
@@ -614,28 +614,28 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		
 		FrameLayout.LayoutParams fparams8 = (FrameLayout.LayoutParams)mListLayout.getLayoutParams();
 		fparams8.leftMargin = (int)(Global.LISTVIEW_X * Global.fWRate);
-		fparams8.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
+		fparams8.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + Global.MAINVIEW_T;
 		fparams8.width = (int)(Global.LISTVIEW_W * Global.fWRate);
-		fparams8.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 110;
+		fparams8.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - Global.LISTVIEW_DIFFSPACE;
 		mListLayout.setLayoutParams(fparams8);
 
 		FrameLayout.LayoutParams fparams9 = (FrameLayout.LayoutParams)mPageLayout.getLayoutParams();
 		fparams9.leftMargin = (int)(Global.PAGEVIEW_X * Global.fWRate);
-		fparams9.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
+		fparams9.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + Global.MAINVIEW_T;
 		fparams9.width = (int)(Global.PAGEVIEW_W * Global.fWRate);
-		fparams9.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 130;
+		fparams9.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - Global.PAGEVIEW_DIFFSPACE;
 		mPageLayout.setLayoutParams(fparams9);
 		
 		FrameLayout.LayoutParams fparams10 = (FrameLayout.LayoutParams)mFullPageLayout.getLayoutParams();
 		fparams10.leftMargin = (int)(Global.FULLPAGEVIEW_X * Global.fWRate);
-		fparams10.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 5;
+		fparams10.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + Global.FULLPAGE_T;
 		fparams10.width = (int)(Global.FULLPAGEVIEW_W * Global.fWRate);
-		fparams10.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 115;
+		fparams10.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - Global.FULLPAGEVIEW_DIFFSPACE;
 		mFullPageLayout.setLayoutParams(fparams10);
         
 		FrameLayout.LayoutParams fparams11 = (FrameLayout.LayoutParams)mHistoryLayout.getLayoutParams();
 		fparams11.leftMargin = (int)(Global.HISTORYVIEW_X * Global.fWRate);
-		fparams11.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + 20;
+		fparams11.topMargin = (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H + Global.MAINVIEW_T;
 		fparams11.width = (int)(Global.HISTORYVIEW_W * Global.fWRate);
 		fparams11.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) + Global.MIDDLEVIEW_H - 130;
 		mHistoryLayout.setLayoutParams(fparams11);
@@ -649,7 +649,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 
 		FrameLayout.LayoutParams fparams13 = (FrameLayout.LayoutParams)mHelpScrollView.getLayoutParams();
 		fparams13.leftMargin = (int)(Global.HELPVIEW_X * Global.fWRate);
-		fparams13.topMargin = 20;
+		fparams13.topMargin = Global.HELPVIEW_T;
 		fparams13.width = (int)(Global.HELPVIEW_W * Global.fWRate);
 		fparams13.height = Global.ScreenHeight - (int)(Global.TOPVIEW_H * Global.fHRate) - 20 - 20;
 		mHelpScrollView.setLayoutParams(fparams13);
@@ -663,7 +663,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 		fparams15.leftMargin = 0;
 		fparams15.topMargin = (int)(Global.SPECTREEVIEW_Y * Global.fHRate);
 		fparams15.width = FrameLayout.LayoutParams.MATCH_PARENT;
-		fparams15.height = Global.ScreenHeight - (int)(Global.SPECTREEVIEW_Y * Global.fHRate) - 120;
+		fparams15.height = Global.ScreenHeight - (int)(Global.SPECTREEVIEW_Y * Global.fHRate) - Global.SPECTREEVIEW_DIFFSPACE;
 		mSpecTreeScrollView.setLayoutParams(fparams15);
 		
 		FrameLayout.LayoutParams listParam;

@@ -122,24 +122,24 @@ public class MainView extends View{
 			// The buttons are right-aligned with a 20 px margin: help outermost, then history,
 			// then search. With ScreenWidth 800 and a 60 px button, help covers 720 to 780,
 			// history 660 to 720, and search 600 to 660.
-			canvas.drawBitmap(m_search_act_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 3), 0, m_paint);	
-			canvas.drawBitmap(m_help_default_bmp, Global.ScreenWidth - 20 - m_bnr_btn_width, 0, m_paint);
-			canvas.drawBitmap(m_history_default_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 2), 0, m_paint);
+			canvas.drawBitmap(m_search_act_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 3), 0, m_paint);	
+			canvas.drawBitmap(m_help_default_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - m_bnr_btn_width, 0, m_paint);
+			canvas.drawBitmap(m_history_default_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 2), 0, m_paint);
 			
 			canvas.drawBitmap(m_editbox_background_bmp,
 					(int)(Global.EDITBOXLYT_X * Global.fWRate), 
-					(int)((Global.TOPVIEW_H) * Global.fHRate) + 14,
+					(int)((Global.TOPVIEW_H) * Global.fHRate) + Global.TOPVIEW_EDITVIEW_SPACE,
 					m_paint);
 			break;
 		case Global.HISTORY_STATE :
-			canvas.drawBitmap(m_search_default_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 3), 0, m_paint);
-			canvas.drawBitmap(m_help_default_bmp, Global.ScreenWidth - 20 - m_bnr_btn_width, 0, m_paint);
-			canvas.drawBitmap(m_history_act_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 2), 0, m_paint);
+			canvas.drawBitmap(m_search_default_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 3), 0, m_paint);
+			canvas.drawBitmap(m_help_default_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - m_bnr_btn_width, 0, m_paint);
+			canvas.drawBitmap(m_history_act_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 2), 0, m_paint);
 			break;
 		case Global.HELP_STATE :
-			canvas.drawBitmap(m_search_default_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 3), 0, m_paint);
-			canvas.drawBitmap(m_help_act_bmp, Global.ScreenWidth - 20 - m_bnr_btn_width, 0, m_paint);
-			canvas.drawBitmap(m_history_default_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 2), 0, m_paint);
+			canvas.drawBitmap(m_search_default_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 3), 0, m_paint);
+			canvas.drawBitmap(m_help_act_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - m_bnr_btn_width, 0, m_paint);
+			canvas.drawBitmap(m_history_default_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 2), 0, m_paint);
 			break;
 		}
 		
@@ -173,13 +173,13 @@ public class MainView extends View{
 			case 0:
 				// Focus 0, 1 and 2 put the cursor's left edge at the centre of the search, history
 				// and help buttons. With the numbers above, that is x 630, 690 and 750.
-				canvas.drawBitmap(m_cursor_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 2)  - (m_bnr_btn_width / 2), 0, m_paint);
+				canvas.drawBitmap(m_cursor_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 2)  - (m_bnr_btn_width / 2), 0, m_paint);
 				break;
 			case 1:
-				canvas.drawBitmap(m_cursor_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 1)  - (m_bnr_btn_width / 2), 0, m_paint);
+				canvas.drawBitmap(m_cursor_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 1)  - (m_bnr_btn_width / 2), 0, m_paint);
 				break;
 			case 2:
-				canvas.drawBitmap(m_cursor_bmp, Global.ScreenWidth - 20 - (m_bnr_btn_width * 0)  - (m_bnr_btn_width / 2), 0, m_paint);
+				canvas.drawBitmap(m_cursor_bmp, Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 0)  - (m_bnr_btn_width / 2), 0, m_paint);
 				break;
 			case 3:
 				// Focus 3 to 6 point at controls shown only in the search state, so no cursor is
@@ -349,17 +349,17 @@ public class MainView extends View{
 					&& MainActivity.m_mainActivity.m_ViewState != Global.HISTORY_STATE)
 				nPos = 1;
 		}
-		else if(x >= (Global.ScreenWidth - 20 - m_bnr_btn_width) && x < (Global.ScreenWidth - 20) &&
+		else if(x >= (Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - m_bnr_btn_width) && x < (Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN) &&
 				y >= 0 && y < m_bnr_btn_height)
 		{
 			nPos = 2;
 		}
-		else if(x >= (Global.ScreenWidth - 20 - (m_bnr_btn_width * 2)) && x < (Global.ScreenWidth - 20 - m_bnr_btn_width) &&
+		else if(x >= (Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 2)) && x < (Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - m_bnr_btn_width) &&
 				y >= 0 && y < m_bnr_btn_height)
 		{
 			nPos = 3;
 		}
-		else if(x >= (Global.ScreenWidth - 20 - (m_bnr_btn_width * 3)) && x < (Global.ScreenWidth - 20 - (m_bnr_btn_width * 2)) &&
+		else if(x >= (Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 3)) && x < (Global.ScreenWidth - Global.BANNER_RIGHT_MARGIN - (m_bnr_btn_width * 2)) &&
 				y >= 0 && y < m_bnr_btn_height)
 		{
 			nPos = 4;
