@@ -1500,10 +1500,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, Adap
 	}
 	
 	/**
-	 * nDic must be 0 to 4, an index into nResID. Any other value throws.
+	 * nOption, the search option, must be 0 to 4, an index into nResID. Any other value throws.
 	 */
-	public static void setImageDicAction(int nDic){
-		m_searchButton.setBackgroundResource(nResID[nDic]);
+	public static void setImageDicAction(int nOption){
+		m_searchButton.setBackgroundResource(nResID[nOption]);
 	}
 
 	/**
